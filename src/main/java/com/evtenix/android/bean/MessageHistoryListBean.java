@@ -1,0 +1,12 @@
+package com.evtenix.android.bean;
+
+import java.util.ArrayList;
+
+public class MessageHistoryListBean {
+	public int count;
+	public int hasNext;
+	/**
+	 * Starts null, not empty, so check it before iterating.
+	 */
+	public ArrayList<HomeLandMessageBean> list;
+}

@@ -1,0 +1,4 @@
+package com.evtenix.android.menu;
+
+public class Home {
+}
