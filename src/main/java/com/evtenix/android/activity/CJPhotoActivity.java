@@ -138,7 +138,7 @@ public class CJPhotoActivity extends BaseActivity {
 				params.addBodyParameter("file", new File(mImagePath));
 			}
 
-			loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/app/UploadUserPic.servlet",params,
+			loadData(HttpRequest.HttpMethod.POST, Constants.CHANGE_USER_HEAD_PIC,params,
 					new RequestCallBack<String>() {
 
 						@Override

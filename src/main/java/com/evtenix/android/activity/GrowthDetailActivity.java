@@ -319,7 +319,7 @@ public class GrowthDetailActivity extends BaseActivity{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", SharedPreferenceUtils.getString("userId"));
 		params.addQueryStringParameter("weiboId", detailBean.id);
-		loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/app/weibo/PraiseClassWeibo.action", params, new RequestCallBack<String>() {
+		loadData(HttpRequest.HttpMethod.GET, Constants.PRAISE_CLASS_WEIBO, params, new RequestCallBack<String>() {
 			
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
@@ -394,7 +394,7 @@ public class GrowthDetailActivity extends BaseActivity{
 		params.addQueryStringParameter("weiboId", detailBean.id);
 		params.addQueryStringParameter("commentId", commentId);
 		params.addQueryStringParameter("pageSize", "20");
-		loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/app/weibo/CommentList.action", params, new RequestCallBack<String>() {
+		loadData(HttpRequest.HttpMethod.GET, Constants.COMMENT_LIST, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
@@ -442,7 +442,7 @@ public class GrowthDetailActivity extends BaseActivity{
 		commentPb.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("weiboId", detailBean.id);
-		loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/app/weibo/PraiseUserList.action", params, new RequestCallBack<String>() {
+		loadData(HttpRequest.HttpMethod.GET, Constants.PRAISE_USER_LIST, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {
@@ -471,7 +471,7 @@ public class GrowthDetailActivity extends BaseActivity{
 		commentPb.setVisibility(View.VISIBLE);
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("weiboId", detailBean.id);
-		loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/app/weibo/ShareUserList.action", params, new RequestCallBack<String>() {
+		loadData(HttpRequest.HttpMethod.GET, Constants.SHARE_USER_LIST, params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> info) {

@@ -194,9 +194,9 @@ public class MainActivity extends SlidingFragmentActivity  {
 		requestParams.addQueryStringParameter("childId",SharedPreferenceUtils.getString("childId"));
 		requestParams.addQueryStringParameter("userId",SharedPreferenceUtils.getString("userId"));
 		
-		LogUtils.d("http://203.0.113.10:8080/app/homeland/CheckNewMessage.action" + "&"+requestParams.getQueryStringParams().toString());
+		LogUtils.d(Constants.CHECK_NEW_MESSAGE + "&"+requestParams.getQueryStringParams().toString());
 		
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/CheckNewMessage.action", requestParams,
+		http.send(HttpRequest.HttpMethod.GET, Constants.CHECK_NEW_MESSAGE, requestParams,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

@@ -180,7 +180,7 @@ public class NewsFeedPublish extends BaseActivity {
 			}
 
 			loadData(HttpMethod.POST,
-					"http://203.0.113.10:8080/app/PublishClassWeibo.servlet",
+					Constants.PUBLISH_CLASS_WEIBO,
 					params, new RequestCallBack<String>() {
 
 						@Override
@@ -216,7 +216,7 @@ public class NewsFeedPublish extends BaseActivity {
 		params.addQueryStringParameter("message", mContent.getText().toString()
 				.trim());
 		loadData(HttpMethod.GET,
-				"http://203.0.113.10:8080/app/weibo/CommentWeibo.action",
+				Constants.COMMENT_WEIBO,
 				params, new RequestCallBack<String>() {
 
 					@Override

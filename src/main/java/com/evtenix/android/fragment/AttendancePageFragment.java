@@ -105,11 +105,11 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 		params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "1"));
 		params.addQueryStringParameter("classId", SharedPreferenceUtils.getString("classId", "2"));
 		if (params != null) {
-			LogUtils.d("http://203.0.113.10:8080/app/attendance/AttendanceList.action" + params.getQueryStringParams().toString());
+			LogUtils.d(Constants.ATTENDANCE_LIST + params.getQueryStringParams().toString());
 		}
 		// Identical GETs within 1000 ms may be answered from the HTTP cache.
 		http.configCurrentHttpGetCacheExpiry(1000);
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/attendance/AttendanceList.action",
+		http.send(HttpRequest.HttpMethod.GET, Constants.ATTENDANCE_LIST,
 				params, new RequestCallBack<String>() {
 
 					@Override

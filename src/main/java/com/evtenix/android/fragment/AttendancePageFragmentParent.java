@@ -118,7 +118,7 @@ public class AttendancePageFragmentParent extends BaseFragment implements View.O
         params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "1"));
         params.addQueryStringParameter("classId", SharedPreferenceUtils.getString("classId", "2"));
         params.addQueryStringParameter("childId", SharedPreferenceUtils.getString("childId", "333"));
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.1:8080/app/attendance/AttendanceList.action", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, Constants.ATTENDANCE_LIST, params, new RequestCallBack<String>() {
 
             @Override
             public void onLoading(long total, long current, boolean isUploading) {

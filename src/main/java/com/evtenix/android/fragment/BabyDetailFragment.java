@@ -147,7 +147,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
                 SharedPreferenceUtils.getString("classId", "2")));
         params.addQueryStringParameter("userType", mBabyBean.userType);
         params.addQueryStringParameter("userId", mBabyBean.userId);
-        getDataFromServer(getContext(), "http://203.0.113.1:8080/app/book/BookPersonDetail.action", params);
+        getDataFromServer(getContext(), Constants.BOOK_PERSON_DETAIL, params);
     }
 
     @Override

@@ -87,7 +87,7 @@ public class BabyOnlineMovieFragment extends BaseFragment implements View.OnClic
         params.addQueryStringParameter("movieTypeId", mMovieTypeId);
         params.addQueryStringParameter("page", mCurrentPage + "");
         params.addQueryStringParameter("pageSize", mPageSize + "");
-        getDataFromServer(getActivity(), "http://203.0.113.1:8080/app/movie/MovieList.action", params);
+        getDataFromServer(getActivity(), Constants.MOVIE_LIST, params);
     }
 
     /**

@@ -103,7 +103,7 @@ public class BabyOnlineMovieTypeFragment extends BaseFragment implements
 
         params.addQueryStringParameter("page", mCurrentPage + "");
         params.addQueryStringParameter("pageSize", mPageSize + "");
-        getDataFromServer(getActivity(), "http://203.0.113.10:8080/app/movie/MovieTypeList.action", params);
+        getDataFromServer(getActivity(), Constants.MOVIE_TYPE_LIST, params);
     }
 
     @Override

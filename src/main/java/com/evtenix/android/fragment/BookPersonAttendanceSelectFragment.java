@@ -184,7 +184,7 @@ public class BookPersonAttendanceSelectFragment extends BaseFragment implements
                 SharedPreferenceUtils.getString("classId", "2"));
         params.addQueryStringParameter("userType",
                 SharedPreferenceUtils.getString("userType", "3"));
-        getDataFromServer(getContext(), "http://203.0.113.10:8080/app/homeland/StudentBook.action", params);
+        getDataFromServer(getContext(), Constants.ATTENDANCE_MANAGE, params);
     }
 
     @Override

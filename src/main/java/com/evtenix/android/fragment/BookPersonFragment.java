@@ -211,7 +211,7 @@ public class BookPersonFragment extends BaseFragment implements OnClickListener 
 		params.addQueryStringParameter("classId", SharedPreferenceUtils.getString("classId", "2"));
 		params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "3"));
 		params.addQueryStringParameter("childId", SharedPreferenceUtils.getString("childId", "4"));
-		getDataFromServer(getContext(), "http://203.0.113.10:8080/app/book/BookPerson.action", params);
+		getDataFromServer(getContext(), Constants.BOOK_PERSON, params);
 
 	}
 

@@ -226,7 +226,7 @@ public class BookPersonMultiSelectFragment extends BaseFragment implements OnCli
 		params.addQueryStringParameter("classId", SharedPreferenceUtils.getString("classId", "2"));
 		// Unlike the single-select page, no childId is sent.
 		params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "3"));
-		getDataFromServer(getContext(), "http://203.0.113.10:8080/app/book/BookPerson.action", params);
+		getDataFromServer(getContext(), Constants.BOOK_PERSON, params);
 
 	}
 

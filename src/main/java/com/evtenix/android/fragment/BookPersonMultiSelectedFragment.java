@@ -181,7 +181,7 @@ public class BookPersonMultiSelectedFragment extends BaseFragment implements Vie
 		params.addQueryStringParameter("schoolId", SharedPreferenceUtils.getString("schoolId", "1"));
 		params.addQueryStringParameter("classId", SharedPreferenceUtils.getString("classId", "2"));
 		params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "3"));
-		getDataFromServer(getContext(), "http://203.0.113.10:8080/app/book/BookPerson.action",params);
+		getDataFromServer(getContext(), Constants.BOOK_PERSON,params);
 	}
 
 	@Override

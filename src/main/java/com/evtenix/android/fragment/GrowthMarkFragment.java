@@ -222,7 +222,7 @@ public class GrowthMarkFragment extends BaseFragment {
         params.addQueryStringParameter("classId", classId);
         params.addQueryStringParameter("childId", childId);
         params.addQueryStringParameter("flag", flag);
-        loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/weibo/ClassWeibo.action", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.GET, Constants.CLASS_WEIBO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 LogUtils.d(info.result);
@@ -262,7 +262,7 @@ public class GrowthMarkFragment extends BaseFragment {
         params.addQueryStringParameter("classId", classId);
         params.addQueryStringParameter("childId", childId);
         params.addQueryStringParameter("flag", flag);
-        loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/weibo/NewClassWeibo.action", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.GET, Constants.NEW_CLASS_WEIBO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 GrowthMarkListBean listBean = GsonTools.changeGsonToBean(info.result, GrowthMarkListBean.class);
@@ -288,7 +288,7 @@ public class GrowthMarkFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", userId);
         params.addQueryStringParameter("weiboId", bean.id);
-        loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/weibo/PraiseClassWeibo.action", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.GET, Constants.PRAISE_CLASS_WEIBO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 view.setClickable(true);
@@ -312,7 +312,7 @@ public class GrowthMarkFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", userId);
         params.addQueryStringParameter("weiboId", bean.id);
-        loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/weibo/DeletePraise.action", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.GET, Constants.DEL_PRAISE_CLASS_WEIBO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> info) {
                 view.setClickable(true);
@@ -334,7 +334,7 @@ public class GrowthMarkFragment extends BaseFragment {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("userId", userId);
         params.addQueryStringParameter("weiboId", bean.id);
-        loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/weibo/ShareClassWeibo.action", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.GET, Constants.SHARE_CLASS_WEIBO, params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
             }

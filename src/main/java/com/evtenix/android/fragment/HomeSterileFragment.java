@@ -192,7 +192,7 @@ public class HomeSterileFragment extends BaseFragment {
         params.addQueryStringParameter("childId", SharedPreferenceUtils.getString("childId"));
         params.addQueryStringParameter("userId", SharedPreferenceUtils.getString("userId"));
         params.addQueryStringParameter("otherUserIds", SharedPreferenceUtils.getString("otherUserIds"));
-        loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/MainPage.action", params, new RequestCallBack<String>() {
+        loadData(HttpRequest.HttpMethod.GET, Constants.HOMELAND_MAINPAGE, params, new RequestCallBack<String>() {
 
             @Override
             public void onSuccess(ResponseInfo<String> arg0) {

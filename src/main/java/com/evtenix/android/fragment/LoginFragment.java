@@ -125,7 +125,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			params.addQueryStringParameter("userName", userName);
 			params.addQueryStringParameter("passWord", passWord);
 			params.addQueryStringParameter("osType", "0");
-			getDataFromServer(getActivity(), "http://203.0.113.10:8080/app/user/CheckUser.action", params);
+			getDataFromServer(getActivity(), Constants.CHECK_USER, params);
 		}
 	}
 
@@ -185,7 +185,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		params.addQueryStringParameter("device", "1");
 		params.addQueryStringParameter("version", currentCode + "");
 
-		http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/user/checkVersionUpdate.action", params, new RequestCallBack<String>() {
+		http.send(HttpRequest.HttpMethod.GET, Constants.CHECK_VERSION, params, new RequestCallBack<String>() {
 			@Override
 			public void onLoading(long total, long current, boolean isUploading) {
 			}

@@ -114,7 +114,7 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
 		if(weekIndex!=0){
 			params.addQueryStringParameter("week",weekIndex+"");
 		}
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/WeekList.action", params, new RequestCallBack<String>() {
+        http.send(HttpRequest.HttpMethod.GET, Constants.WeekList, params, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

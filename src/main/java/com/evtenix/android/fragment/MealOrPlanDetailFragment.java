@@ -81,13 +81,13 @@ public class MealOrPlanDetailFragment extends BaseFragment implements
 					SharedPreferenceUtils.getString("classId"));
 			params.addQueryStringParameter("week", week);
 			params.addQueryStringParameter("coloum", coloum);
-			url = "http://203.0.113.10:8080/app/homeland/TeachPlan.action";
+			url = Constants.TEACH_PLAN_LIST;
 		} else if (tag.equals("1")) {
 			params.addQueryStringParameter("schoolId",
 					SharedPreferenceUtils.getString("schoolId"));
 			params.addQueryStringParameter("week", week);
 			params.addQueryStringParameter("coloum", coloum);
-			url = "http://203.0.113.10:8080/app/homeland/MealList.action";
+			url = Constants.MEAL_LIST;
 		}
 		http.send(HttpRequest.HttpMethod.GET, url, params, new RequestCallBack<String>() {
 

@@ -98,7 +98,7 @@ public class ParentLessonFragment extends BaseFragment implements View.OnClickLi
 		params.addQueryStringParameter("page", mCurrentPage + "");
 		params.addQueryStringParameter("pageSize", mPageSize + "");
 		getDataFromServer(getActivity(),
-				"http://203.0.113.10:8080/app/plesson/ParentLesson.action", params);
+				Constants.PARENT_LESSON, params);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class ParentLessonTypeFragment extends BaseFragment implements
 		params.addQueryStringParameter("page", mCurrentPage + "");
 		params.addQueryStringParameter("pageSize", mPageSize + "");
 		getDataFromServer(getActivity(),
-				"http://203.0.113.10:8080/app/plesson/ParentLessonType.action", params);
+				Constants.PARENT_LESSON_TYPE, params);
 	}
 
 	@Override

@@ -83,7 +83,7 @@ public class PhotoViewFragment extends BaseFragment implements View.OnClickListe
 		params.addQueryStringParameter("classId", classId);
 		params.addQueryStringParameter("page", mCurrentPage + "");
 		params.addQueryStringParameter("pageSize", mPageSize + "");
-		getDataFromServer(getContext(), "http://203.0.113.10:8080/app/book/MorePic.action", params);
+		getDataFromServer(getContext(), Constants.MORE_PIC, params);
 	}
 
 	@Override

@@ -89,7 +89,7 @@ public class SettingFeedBackFragment extends BaseFragment implements
 				"1");
 		params.addQueryStringParameter("schoolId", schoolId);
 
-		getDataFromServer(getContext(), "http://203.0.113.10:8080/app/set/SubmitAdvise.action", params);
+		getDataFromServer(getContext(), Constants.SUBMIT_ADVISE, params);
 	}
 
 	@Override

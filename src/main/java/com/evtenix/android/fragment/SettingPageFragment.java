@@ -208,7 +208,7 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("userId", SharedPreferenceUtils.getString("userId", "4444"));
 		params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "2"));
-		getDataFromServer(getContext(), "http://203.0.113.1:8080/app/set/UserMobile.action", params);
+		getDataFromServer(getContext(), Constants.USER_MOBILE, params);
 	}
 	 @Override
     protected void onLoadSuccess(ResponseInfo<String> responseInfo) {

@@ -91,7 +91,7 @@ public class SettingUpdatePasswordFragment extends BaseFragment implements View.
         params.addQueryStringParameter("newPassWord", newPassWord);
         params.addQueryStringParameter("userId", SharedPreferenceUtils.getString("userId", "4444"));
         params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "2"));
-        getDataFromServer(getContext(), "http://203.0.113.1:8080/app/set/UpdatePassWord.action", params);
+        getDataFromServer(getContext(), Constants.UPDATE_PASSWORD, params);
     }
 	
 	 @Override

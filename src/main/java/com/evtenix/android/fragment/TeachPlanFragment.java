@@ -124,7 +124,7 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
         if (i != 0) {
             params.addQueryStringParameter("week", i + "");
         }
-        http.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/WeekList.action",
+        http.send(HttpRequest.HttpMethod.GET, Constants.WeekList,
                 params, new RequestCallBack<String>() {
 
                     @Override

@@ -129,7 +129,7 @@ public class TeacherDetailFragment  extends  BaseFragment implements View.OnClic
 
     params.addQueryStringParameter("userType",mTeacherBean.userType);
     params.addQueryStringParameter("userId",mTeacherBean.userId);
-    getDataFromServer(getContext(), "http://203.0.113.10:8080/app/book/BookPersonDetail.action", params);
+    getDataFromServer(getContext(), Constants.BOOK_PERSON_DETAIL, params);
   }
 
   @Override

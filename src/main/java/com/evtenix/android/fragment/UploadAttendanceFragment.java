@@ -160,7 +160,7 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 		showLoadingView();
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("classId", SharedPreferenceUtils.getString("classId", "2"));
-		getDataFromServer(getContext(), "http://203.0.113.10:8080/app/attendance/ClassStudent.action", params);
+		getDataFromServer(getContext(), Constants.CLASS_STUDENT, params);
 	}
 
 	@Override
@@ -225,7 +225,7 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 			String ids_Str = sb.toString();
 			ids_Str = ids_Str.substring(0, ids_Str.length()-1);
 			params.addQueryStringParameter("attendance", ids_Str);
-			httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/attendance/UpAttendance.action", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.GET, Constants.UP_ATTENDANCE, params, new RequestCallBack<String>() {
 				
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -84,7 +84,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 								channelid);
 						requestParams.addQueryStringParameter("device", "1");
 
-						httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/baidu/SaveBaiduUser.action", requestParams, new RequestCallBack<String>() {
+						httpUtils.send(HttpRequest.HttpMethod.GET, Constants.SAVE_BAIDU_ID, requestParams, new RequestCallBack<String>() {
 
 							@Override
 							public void onFailure(HttpException error, String msg) {

@@ -71,7 +71,7 @@ public class PushMessageReceiver2 extends FrontiaPushMessageReceiver {
 		requestParams.addQueryStringParameter("baiduChannel", channelId);
 		requestParams.addQueryStringParameter("device", "1");
 
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/baidu/SaveBaiduUser.action", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.SAVE_BAIDU_ID, requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -264,9 +264,9 @@ public class PushMessageReceiver2 extends FrontiaPushMessageReceiver {
 				SharedPreferenceUtils.getString("childId"));
 		requestParams.addQueryStringParameter("userId",
 				SharedPreferenceUtils.getString("userId"));
-		LogUtils.d("http://203.0.113.10:8080/app/homeland/CheckNewMessage.action" + "&"
+		LogUtils.d(Constants.CHECK_NEW_MESSAGE + "&"
 				+ requestParams.getQueryStringParams().toString());
-		httpUtils.send(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/CheckNewMessage.action", requestParams, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.GET, Constants.CHECK_NEW_MESSAGE, requestParams, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

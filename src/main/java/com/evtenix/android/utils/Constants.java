@@ -7,8 +7,8 @@ public class Constants {
 
 	public static final int PAGE_SIZE_VALUE = 20;
 
-	public static final String BASE_URL = "http://203.0.113.10:8080";
-	public static final String BASE_URL_version = "http://203.0.113.10:8080";
+	public static final String BASE_URL = System.getProperty("base_url", "http://203.0.113.10:8080");
+	public static final String BASE_URL_version = BASE_URL;
 	public static final String AUTOLOGIN = "autoLogin";
 	public static final String SAVE_PASSWORD = "savePassword";
 

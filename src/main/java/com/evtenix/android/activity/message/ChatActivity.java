@@ -390,7 +390,7 @@ public class ChatActivity extends BaseActivity {
 		params.addQueryStringParameter("userId2", toId);
 		params.addQueryStringParameter("pageSize", "20");
 		params.addQueryStringParameter("messageId", msgId);
-		loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/BothHistoryMessage.action", params,
+		loadData(HttpRequest.HttpMethod.GET, Constants.MESSAGE_HISTORY, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -438,7 +438,7 @@ public class ChatActivity extends BaseActivity {
 		params.addQueryStringParameter("userId1", fromId);
 		params.addQueryStringParameter("userId2", toId);
 		params.addQueryStringParameter("messageId", msgId);
-		loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/BothNewMessage.action", params,
+		loadData(HttpRequest.HttpMethod.GET, Constants.NEW_MESSAGE, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -504,7 +504,7 @@ public class ChatActivity extends BaseActivity {
 		} else if (mMsg.flowType == 2) {
 			params.addBodyParameter("file", new File(mMsg.video));
 		}
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/app/PublishHomeLand.servlet", params,
+		loadData(HttpRequest.HttpMethod.POST, Constants.PUBLISH_HOMELAND, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -570,7 +570,7 @@ public class ChatActivity extends BaseActivity {
 		} else if (mMsg.flowType == 2) {
 			params.addBodyParameter("file", new File(mMsg.video));
 		}
-		loadData(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/app/Notification.servlet", params,
+		loadData(HttpRequest.HttpMethod.POST, Constants.PUBLISH_ALL_MSG, params,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -610,7 +610,7 @@ public class ChatActivity extends BaseActivity {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("schoolId",
 				SharedPreferenceUtils.getString("schoolId"));
-		loadData(HttpRequest.HttpMethod.GET, "http://203.0.113.10:8080/app/homeland/MessageType.action", params,
+		loadData(HttpRequest.HttpMethod.GET, Constants.MESSAGE_TYPE, params,
 				new RequestCallBack<String>() {
 
 					@Override
