@@ -40,6 +40,7 @@ import com.evtenix.android.bean.HomeLandMessageBean;
 import com.evtenix.android.receiver.BaseBroadcastReceiver;
 import com.evtenix.android.receiver.BaseOnReceiveMsgListener;
 import com.evtenix.android.utils.CommonUtil;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.DialogUtil;
 import com.evtenix.android.utils.GsonTools;
 import com.evtenix.android.utils.LoadNetWorkPic;
@@ -431,7 +432,7 @@ public class HomeSterileFragment extends BaseFragment {
                         intent.putExtra("fromId", SharedPreferenceUtils.getString("userId"));
                     }
                     intent.putExtra("fromName", SharedPreferenceUtils.getString("name"));
-                    intent.putExtra("fromPic", SharedPreferenceUtils.getString("pic"));
+                    intent.putExtra("fromPic", SharedPreferenceUtils.getString("1".equals(SharedPreferenceUtils.getString("userType")) ? "pic_head1" : "pic_head2"));
                     startActivityForResult(intent, REQUEST_MSG);
                     break;
             }
@@ -450,7 +451,7 @@ public class HomeSterileFragment extends BaseFragment {
                     intent.putExtra("toId", bean.userId);
                     intent.putExtra("fromName", SharedPreferenceUtils.getString("name"));
                     intent.putExtra("toName", bean.name);
-                    intent.putExtra("fromPic", SharedPreferenceUtils.getString("pic"));
+                    intent.putExtra("fromPic", SharedPreferenceUtils.getString("1".equals(SharedPreferenceUtils.getString("userType")) ? "pic_head1" : "pic_head2"));
                     intent.putExtra("toPic", bean.pic);
                     startActivityForResult(intent, REQUEST_MSG);
                     break;
@@ -476,7 +477,7 @@ public class HomeSterileFragment extends BaseFragment {
                     intent.putExtra("leaderIds", leaderIds);
                     intent.putExtra("teacherIds", teacherIds);
                     intent.putExtra("fromName", SharedPreferenceUtils.getString("name"));
-                    intent.putExtra("fromPic", SharedPreferenceUtils.getString("pic"));
+                    intent.putExtra("fromPic", SharedPreferenceUtils.getString("1".equals(SharedPreferenceUtils.getString("userType")) ? "pic_head1" : "pic_head2"));
                     startActivityForResult(intent, REQUEST_MSG);
                     break;
             }

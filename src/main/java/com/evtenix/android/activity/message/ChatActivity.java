@@ -34,6 +34,7 @@ import com.evtenix.android.bean.HomeLandMessageBean;
 import com.evtenix.android.bean.MessageHistoryListBean;
 import com.evtenix.android.bean.MsgTypeBean;
 import com.evtenix.android.utils.CommonUtil;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.GsonTools;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;

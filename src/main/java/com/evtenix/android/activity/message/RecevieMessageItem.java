@@ -53,12 +53,11 @@ public class RecevieMessageItem {
 
     }
     /**
-     * The first caller's Context is kept for the life of the instance and later arguments are
-     * ignored. That Context is cast to ChatActivity on image click and in refreshAdapter, so it
-     * must be one.
+     * A new instance is made when the Context changes, so each chat uses its own activity. That
+     * Context is cast to ChatActivity on image click and in refreshAdapter, so it must be one.
      */
     public static RecevieMessageItem getInstance(Context context){
-        if(mInstance == null ){
+        if(mInstance == null || mInstance.mContext != context){
             mInstance = new RecevieMessageItem(context);
         }
         return mInstance;

@@ -54,11 +54,11 @@ public class SendMessageItem {
     }
 
     /**
-     * The Context from the first call is kept and later ones are ignored. It must be a
-     * ChatActivity because the image click and refreshAdapter cast it.
+     * A new instance is made when the Context changes, so each chat uses its own activity. It must
+     * be a ChatActivity because the image click and refreshAdapter cast it.
      */
     public static SendMessageItem getInstance(Context context) {
-        if (mInstance == null) {
+        if (mInstance == null || mInstance.mContext != context) {
             mInstance = new SendMessageItem(context);
         }
         return mInstance;
