@@ -24,6 +24,7 @@ import com.evtenix.android.R;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.bean.AttendanceBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
 import java.util.ArrayList;
@@ -177,6 +178,8 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 						// 有两周才显示上一周按钮
 						if (mItems.size() > 1) {
 							mPreWeek.setVisibility(View.VISIBLE);
+						}
+						if (mItems.size() > 0) {
 							mLayout.addView(mItems.get(0));
 						}
 					}

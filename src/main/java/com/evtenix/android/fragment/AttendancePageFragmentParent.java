@@ -19,6 +19,7 @@ import com.evtenix.android.R;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.bean.AttendanceBeanParent;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
 import java.util.ArrayList;

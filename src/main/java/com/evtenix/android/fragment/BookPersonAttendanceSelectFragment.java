@@ -18,6 +18,7 @@ import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.adapter.AttendanceSelectContactsAdpater;
 import com.evtenix.android.bean.AttendanceUpdateBean;
 import com.evtenix.android.bean.ContactsBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.TitleBar;

@@ -22,6 +22,7 @@ import com.evtenix.android.adapter.ContactsTeacherAdpater;
 import com.evtenix.android.bean.ContactsBean;
 import com.evtenix.android.bean.ContactsBean.ContactSubBean;
 import com.evtenix.android.utils.CommonUtil;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.ContactsGridView;

@@ -20,6 +20,7 @@ import com.evtenix.android.bean.AttendanceUpdateBean;
 import com.evtenix.android.bean.AttendanceUpdateBean.AttendanceUpdateSubBean;
 import com.evtenix.android.bean.ContactsBean;
 import com.evtenix.android.bean.ContactsBean.ContactSubBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.TitleBar;

@@ -16,6 +16,7 @@ import com.evtenix.android.adapter.ContactsPhotoAdpater;
 import com.evtenix.android.bean.ContactsBean;
 import com.evtenix.android.bean.MorePhotoBean;
 import com.evtenix.android.utils.AutoLoadListener;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.view.TitleBar;
 

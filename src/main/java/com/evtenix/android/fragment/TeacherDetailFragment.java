@@ -19,6 +19,7 @@ import com.evtenix.android.bean.ContactsBean;
 import com.evtenix.android.bean.TeacherDetailBean;
 import com.evtenix.android.utils.DialogUtil;
 import com.evtenix.android.utils.LoadNetWorkPic;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ShowImagePage;
 import com.evtenix.android.view.TitleBar;

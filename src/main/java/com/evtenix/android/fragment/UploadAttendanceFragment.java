@@ -16,6 +16,7 @@ import com.evtenix.android.R;
 import com.evtenix.android.adapter.UploadAttendanceAdpater;
 import com.evtenix.android.bean.AttendanceUpdateBean;
 import com.evtenix.android.bean.AttendanceUpdateBean.AttendanceUpdateSubBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.TitleBar;
