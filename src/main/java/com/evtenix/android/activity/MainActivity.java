@@ -31,6 +31,7 @@ import com.evtenix.android.fragment.RightFragment;
 import com.evtenix.android.push.Utils;
 import com.evtenix.android.utils.AppManager;
 import com.evtenix.android.utils.CommonUtil;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.NotifacationUtils;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 

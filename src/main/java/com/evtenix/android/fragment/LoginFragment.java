@@ -29,6 +29,7 @@ import com.lidroid.xutils.util.LogUtils;
 import com.evtenix.android.R;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.bean.LoginBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.CustomerProgressDialog;

@@ -15,6 +15,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.activity.WelcomeActivity;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
 import java.util.Iterator;
