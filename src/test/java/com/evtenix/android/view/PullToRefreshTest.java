@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,11 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Pull-to-refresh as the feed, the detail page and the chat use it: which gesture calls which callback. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PullToRefreshTest {
 
 	private int refreshes, loads;
@@ -98,7 +95,7 @@ public class PullToRefreshTest {
 			ListView lv = view.getRefreshableView();
 			drag(view, 400, 100); // scrolls the list, end not reached
 			assertEquals(0, loads);
-			lv.setSelection(lv.getCount() - 1);
+			lv.setSelection(39); // the last row
 			shadowOf(Looper.getMainLooper()).idle();
 			drag(view, 400, 100);
 			assertEquals(enabled ? 1 : 0, loads);
