@@ -1,5 +1,7 @@
 package com.evtenix.android.activity;
 
+import com.evtenix.android.utils.Constants;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;

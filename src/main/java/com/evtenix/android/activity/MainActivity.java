@@ -1,5 +1,7 @@
 package com.evtenix.android.activity;
 
+import com.evtenix.android.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;

@@ -1,5 +1,7 @@
 package com.evtenix.android.activity;
 
+import com.evtenix.android.utils.Constants;
+
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.app.ProgressDialog;

@@ -1,5 +1,7 @@
 package com.evtenix.android.fragment;
 
+import com.evtenix.android.utils.Constants;
+
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ClipboardManager;

@@ -1,5 +1,7 @@
 package com.evtenix.android.fragment;
 
+import com.evtenix.android.utils.Constants;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;

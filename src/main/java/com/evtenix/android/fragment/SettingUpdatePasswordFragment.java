@@ -1,5 +1,7 @@
 package com.evtenix.android.fragment;
 
+import com.evtenix.android.utils.Constants;
+
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;

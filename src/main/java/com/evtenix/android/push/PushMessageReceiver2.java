@@ -1,5 +1,7 @@
 package com.evtenix.android.push;
 
+import com.evtenix.android.utils.Constants;
+
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
