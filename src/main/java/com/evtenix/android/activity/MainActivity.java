@@ -1,5 +1,7 @@
 package com.evtenix.android.activity;
 
+import com.evtenix.android.utils.Constants;
+
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -31,7 +33,6 @@ import com.evtenix.android.fragment.RightFragment;
 import com.evtenix.android.push.Utils;
 import com.evtenix.android.utils.AppManager;
 import com.evtenix.android.utils.CommonUtil;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.NotifacationUtils;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 

@@ -1,5 +1,7 @@
 package com.evtenix.android.fragment;
 
+import com.evtenix.android.utils.Constants;
+
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -29,7 +31,6 @@ import com.lidroid.xutils.util.LogUtils;
 import com.evtenix.android.R;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.bean.LoginBean;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.CustomerProgressDialog;

@@ -1,5 +1,7 @@
 package com.evtenix.android.push;
 
+import com.evtenix.android.utils.Constants;
+
 import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
@@ -15,7 +17,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.activity.WelcomeActivity;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
 import java.util.Iterator;

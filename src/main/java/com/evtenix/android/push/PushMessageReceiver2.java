@@ -1,5 +1,7 @@
 package com.evtenix.android.push;
 
+import com.evtenix.android.utils.Constants;
+
 import android.app.ActivityManager;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -21,7 +23,6 @@ import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.evtenix.android.R;
 import com.evtenix.android.activity.WelcomeActivity;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
 import java.util.Iterator;
