@@ -54,7 +54,6 @@ import com.evtenix.android.bean.CommentListBean;
 import com.evtenix.android.bean.CommentListBean.CommentBean;
 import com.evtenix.android.bean.GrowthMarkBean;
 import com.evtenix.android.utils.CommonUtil;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.GsonTools;
 import com.evtenix.android.utils.LoadNetWorkPic;
 import com.evtenix.android.utils.SharedPreferenceUtils;

@@ -58,7 +58,6 @@ import com.evtenix.android.audio.PlayBubble;
 import com.evtenix.android.audio.RecordUtil.RecordListener;
 import com.evtenix.android.audio.TouchRecordBtn;
 import com.evtenix.android.utils.CommonUtil;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.PhotoVideoUtils;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;

@@ -122,6 +122,12 @@ public abstract class BaseFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
+    /**
+     * 视图状态恢复后的回调(support-v4 r7 的 Fragment 还没有这个方法，子类覆盖时调用到这里)
+     */
+    public void onViewStateRestored(Bundle savedInstanceState) {
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

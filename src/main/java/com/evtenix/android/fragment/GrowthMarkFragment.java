@@ -55,7 +55,6 @@ import com.evtenix.android.audio.PlayBubble;
 import com.evtenix.android.bean.GrowthMarkBean;
 import com.evtenix.android.bean.GrowthMarkListBean;
 import com.evtenix.android.utils.CommonUtil;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.GsonTools;
 import com.evtenix.android.utils.LoadNetWorkPic;
 import com.evtenix.android.utils.SharedPreferenceUtils;
