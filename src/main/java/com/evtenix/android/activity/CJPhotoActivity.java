@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 

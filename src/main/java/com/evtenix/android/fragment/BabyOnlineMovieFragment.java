@@ -13,6 +13,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.evtenix.android.R;
 import com.evtenix.android.adapter.BabyOnlineMovieAdapter;
 import com.evtenix.android.bean.BabyOnlineMovieBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.AutoLoadListener;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.TakenPhotoVideoUtil;

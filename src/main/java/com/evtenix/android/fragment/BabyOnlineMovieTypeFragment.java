@@ -15,6 +15,7 @@ import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.adapter.BabyOnlineMovieTypeAdapter;
 import com.evtenix.android.bean.BabyOnlineBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.AutoLoadListener;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.view.TitleBar;

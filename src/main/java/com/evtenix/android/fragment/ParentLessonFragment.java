@@ -14,6 +14,7 @@ import com.evtenix.android.R;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.adapter.ParentLessonAdapter;
 import com.evtenix.android.bean.ParentLessonBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.AutoLoadListener;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.view.TitleBar;

@@ -17,6 +17,7 @@ import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.adapter.ParentLessonTypeAdapter;
 import com.evtenix.android.bean.ParentLessonTypeBean;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.AutoLoadListener;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.view.TitleBar;

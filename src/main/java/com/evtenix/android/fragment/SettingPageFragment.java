@@ -17,6 +17,7 @@ import com.evtenix.android.R;
 import com.evtenix.android.activity.CJPhotoActivity;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
+import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.AppManager;
 import com.evtenix.android.utils.LoadNetWorkPic;
 import com.evtenix.android.utils.SharedPreferenceUtils;
