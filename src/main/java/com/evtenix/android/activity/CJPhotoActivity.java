@@ -1,5 +1,7 @@
 package com.evtenix.android.activity;
 
+import com.evtenix.android.utils.Constants;
+
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.ToastUtil;
 

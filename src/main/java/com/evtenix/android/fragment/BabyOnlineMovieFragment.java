@@ -1,5 +1,7 @@
 package com.evtenix.android.fragment;
 
+import com.evtenix.android.utils.Constants;
+
 import android.net.Uri;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,7 +15,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.evtenix.android.R;
 import com.evtenix.android.adapter.BabyOnlineMovieAdapter;
 import com.evtenix.android.bean.BabyOnlineMovieBean;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.AutoLoadListener;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.utils.TakenPhotoVideoUtil;

@@ -1,5 +1,7 @@
 package com.evtenix.android.fragment;
 
+import com.evtenix.android.utils.Constants;
+
 import android.content.Intent;
 import android.graphics.Color;
 import android.text.Spannable;
@@ -20,7 +22,6 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.lidroid.xutils.util.LogUtils;
 import com.evtenix.android.R;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 import com.evtenix.android.view.TitleBar;
 

@@ -1,5 +1,7 @@
 package com.evtenix.android.fragment;
 
+import com.evtenix.android.utils.Constants;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,7 +19,6 @@ import com.evtenix.android.R;
 import com.evtenix.android.activity.CJPhotoActivity;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
-import com.evtenix.android.utils.Constants;
 import com.evtenix.android.utils.AppManager;
 import com.evtenix.android.utils.LoadNetWorkPic;
 import com.evtenix.android.utils.SharedPreferenceUtils;
