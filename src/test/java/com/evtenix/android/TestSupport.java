@@ -4,9 +4,18 @@ package com.evtenix.android;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
+import com.evtenix.android.activity.ContainerActivity;
+import com.evtenix.android.activity.MainActivity;
+import com.evtenix.android.activity.WelcomeActivity;
+
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
 
 import server.StubServer;
 
@@ -34,5 +43,24 @@ public final class TestSupport {
 				throw new AssertionError(e);
 			}
 		}
+	}
+
+	/** Starts the app as Android does (the launcher WelcomeActivity, then what it opens): the login screen. */
+	public static ContainerActivity openLogin() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		return Robolectric.buildActivity(ContainerActivity.class, next).setup().get();
+	}
+
+	/** From the app's start: types the account on the login screen, clicks login; returns the MainActivity it opens. */
+	public static MainActivity login(String username, String password) {
+		ContainerActivity login = openLogin();
+		((EditText) login.findViewById(R.id.user_name)).setText(username);
+		((EditText) login.findViewById(R.id.password)).setText(password);
+		login.findViewById(R.id.login).performClick();
+		Intent[] main = new Intent[1];
+		waitUntil(() -> (main[0] = shadowOf(login).getNextStartedActivity()) != null);
+		return Robolectric.buildActivity(MainActivity.class, main[0]).setup().get();
 	}
 }
