@@ -16,8 +16,8 @@ import android.widget.EditText;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.fragment.GrowthMarkFragment;
-import com.evtenix.android.fragment.HomeSterileFragment;
 import com.evtenix.android.fragment.LoginFragment;
+import com.evtenix.android.fragment.ParentLessonTypeFragment;
 import com.evtenix.android.service.EvtenixService;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
@@ -109,9 +109,9 @@ public class StartTest {
 		assertFalse(main.findViewById(R.id.left_frame).isShown());
 		main.findViewById(R.id.fl_menu_btn).performClick();
 		assertTrue(main.findViewById(R.id.left_frame).isShown());
-		main.findViewById(R.id.home_sterile_rl).performClick();
+		main.findViewById(R.id.parents_class_main_rl).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.center_frame) instanceof HomeSterileFragment);
+		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.center_frame) instanceof ParentLessonTypeFragment);
 		assertFalse(main.findViewById(R.id.left_frame).isShown());
 	}
 
