@@ -13,12 +13,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.KeyEvent;
 
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.activity.WelcomeActivity;
 import com.evtenix.android.service.EvtenixService;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.json.JSONObject;
@@ -109,6 +111,10 @@ public class PushTest {
 		assertEquals(WelcomeActivity.class.getName(), welcome.getComponent().getClassName());
 		assertEquals(2, welcome.getIntExtra("index", 0));
 		assertEquals("明天春游", welcome.getStringExtra("notification_content"));
+		// the welcome hands index 2 on to the login screen (which hands it to MainActivity)
+		Robolectric.buildActivity(WelcomeActivity.class, welcome).setup();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		assertEquals(2, shadowOf(app).getNextStartedActivity().getIntExtra("index", 0));
 
 		ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
 		running.service = service.getComponent();
