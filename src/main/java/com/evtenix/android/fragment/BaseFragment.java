@@ -87,6 +87,9 @@ public abstract class BaseFragment extends Fragment {
         if (mLoadingView != null) {
             mLoadingView.setVisibility(View.GONE);
         }
+        if (mLoadErrorView != null) {
+            mLoadErrorView.setVisibility(View.VISIBLE);
+        }
     }
 
     protected void showNormalView() {
