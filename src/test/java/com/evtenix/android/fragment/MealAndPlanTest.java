@@ -47,8 +47,8 @@ public class MealAndPlanTest {
 	public void mealWeekShowsItsDaysAndADayItsMeals() {
 		int[] week = new int[1];
 		ContainerActivity detail = openMonday(MealListFragment.class, week);
+		TestSupport.waitUntil(() -> detail.findViewById(R.id.l3) != null);
 		LinearLayout rows = (LinearLayout) detail.findViewById(R.id.l3);
-		TestSupport.waitUntil(() -> rows != null && rows.getChildCount() > 0);
 		assertNotNull(Screens.text(Screens.root(detail), "第" + week[0] + "周"));
 		List<Store.Meal> meals = StubServer.store().meals.get((week[0] - 1) * 5 % StubServer.store().meals.size());
 		int shown = 0;
@@ -67,9 +67,9 @@ public class MealAndPlanTest {
 	@Test
 	public void planDayShowsItsMorningAndAfternoonRows() {
 		ContainerActivity detail = openMonday(TeachPlanFragment.class, new int[1]);
+		TestSupport.waitUntil(() -> detail.findViewById(R.id.l3) != null);
 		LinearLayout am = (LinearLayout) detail.findViewById(R.id.l3);
 		LinearLayout pm = (LinearLayout) detail.findViewById(R.id.l7);
-		TestSupport.waitUntil(() -> am != null && am.getChildCount() > 0);
 		assertEquals(2, am.getChildCount());
 		assertEquals(1, pm.getChildCount());
 		assertNotNull(Screens.text(am, "08:30~09:00"));
