@@ -191,10 +191,10 @@ public class BookPersonFragment extends BaseFragment implements OnClickListener 
 
 		switch (v.getId()) {
 
-		// In browse mode the host is cast to MainActivity to open the side menu. In pick mode this
-		// button only closes the activity.
+		// Inside MainActivity this button opens the side menu. In a ContainerActivity (pick mode, or
+		// browsing from the class list) it only closes the activity.
 		case R.id.left_view_parent:
-			if (request_code == 0) {
+			if (getActivity() instanceof MainActivity) {
 				((MainActivity) getActivity()).showMenu();
 			} else {
 				getActivity().finish();
