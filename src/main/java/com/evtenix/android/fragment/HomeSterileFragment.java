@@ -10,6 +10,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
@@ -90,6 +91,8 @@ public class HomeSterileFragment extends BaseFragment {
     @Override
     protected void findViews() {
         header = View.inflate(mContext, R.layout.home_sterile_header, null);
+        // 学校图片可能在列表显示头部之前加载完，它要改头部的高度
+        header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         rl_header_content = (RelativeLayout) header.findViewById(R.id.rl_header_content);
         rl_header_pic = (RelativeLayout) header.findViewById(R.id.rl_header_pic);
         iv_school_bg = (ImageView) header.findViewById(R.id.iv_school_bg);
