@@ -4,6 +4,7 @@ package com.evtenix.android;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -14,12 +15,20 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.view.KeyEvent;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.activity.WelcomeActivity;
+import com.evtenix.android.activity.message.ChatActivity;
 import com.evtenix.android.service.EvtenixService;
+import com.evtenix.android.view.pullrefreshview.PullToRefreshListView;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.Collections;
 
@@ -78,6 +87,33 @@ public class PushTest {
 		assertNotNull(channel);
 		assertEquals(channel, binding("2").baiduChannel);
 		assertEquals("1", binding("2").userType);
+	}
+
+	@Test
+	public void pushWhileTheChatIsOpenMakesTheChatLoadTheNewMessage() throws Exception {
+		MainActivity main = TestSupport.login("parent1", "123456");
+		main.showMenu();
+		main.findViewById(R.id.home_sterile_rl).performClick();
+		TestSupport.waitUntil(() -> main.findViewById(R.id.sterile_display) != null);
+		ListView home = ((PullToRefreshListView) main.findViewById(R.id.sterile_display)).getRefreshableView();
+		TestSupport.waitUntil(() -> home.getAdapter() != null && home.getAdapter().getCount() > 1);
+		home.performItemClick(null, 1, 0);
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.chat_clv_list)).getRefreshableView();
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+
+		// the teacher sends a message from her phone; the push service tells this device
+		String q = "fromId=2&toId=11&flowType=3&messageType=" + URLEncoder.encode("消息", "UTF-8")
+				+ "&fromName=" + URLEncoder.encode("王老师", "UTF-8") + "&message=" + URLEncoder.encode("明天春游", "UTF-8");
+		HttpURLConnection c = (HttpURLConnection) new URL(StubServer.baseUrl() + "/app/PublishHomeLand.servlet?" + q).openConnection();
+		c.setRequestMethod("POST");
+		assertEquals(200, c.getResponseCode());
+		int rows = list.getAdapter().getCount();
+		push("王老师：明天春游");
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == rows + 1);
+		TextView text = (TextView) list.getAdapter().getView(rows, null, list).findViewById(R.id.message_etv_msgtext);
+		assertEquals("明天春游", text.getText().toString());
+		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
 	}
 
 	@Test
