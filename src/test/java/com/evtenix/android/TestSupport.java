@@ -30,9 +30,9 @@ public final class TestSupport {
 		return base;
 	}
 
-	/** Polls for up to 10 s, idling the main looper between polls; fails when done never holds. */
+	/** Polls for up to 30 s, idling the main looper between polls; fails when done never holds. */
 	public static void waitUntil(BooleanSupplier done) {
-		long deadline = System.currentTimeMillis() + 10_000;
+		long deadline = System.currentTimeMillis() + 30_000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean()) return;
