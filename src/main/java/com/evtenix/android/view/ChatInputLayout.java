@@ -365,9 +365,9 @@ public class ChatInputLayout extends LinearLayout {
 				if (tag != 20) {
 					ImageSpan imageSpan = new ImageSpan(activity,
 							BitmapFactory.decodeResource(getResources(), getRandomResourceId(tag + 1)));
-					// The span only draws the image. getText().toString() still yields the plain
-					// placeholder characters, which are what gets sent.
-					String zemojiNumber = "zemoji_e";
+					// The span only draws the image. getText().toString() yields the emoticon's name
+					// ([zemojiN]), which is what gets sent and what EmoticonsTextView shows again.
+					String zemojiNumber = ApplicationProxy.mEmoticons_Zemoji_1.get(tag);
 					SpannableString spannableString = new SpannableString(zemojiNumber);
 					spannableString.setSpan(imageSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					mEditText.append(spannableString);
@@ -390,7 +390,7 @@ public class ChatInputLayout extends LinearLayout {
 				if (tag != 20) {
 					ImageSpan imageSpan = new ImageSpan(activity,
 							BitmapFactory.decodeResource(getResources(), getRandomResourceId(tag + 21)));
-					String zemojiNumber = "zemoji_e";
+					String zemojiNumber = ApplicationProxy.mEmoticons_Zemoji_2.get(tag);
 					SpannableString spannableString = new SpannableString(zemojiNumber);
 					spannableString.setSpan(imageSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					mEditText.append(spannableString);

@@ -16,6 +16,8 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -101,6 +103,16 @@ public class ChatActivityTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		ClipboardManager clip = (ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("下午三点接孩子", clip.getText().toString());
+
+		chat.findViewById(R.id.chat_textditor_eet_editer).requestFocus();
+		chat.findViewById(R.id.chat_textditor_ib_face).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf((GridView) chat.findViewById(R.id.newsfeedpublish_emoticons)).performItemClick(0);
+		chat.findViewById(R.id.chat_textditor_btn_send).performClick();
+		TestSupport.waitUntil(() -> list(chat).getAdapter().getCount() == 8);
+		CharSequence face = ((TextView) row(chat, 7).findViewById(R.id.message_etv_msgtext)).getText();
+		assertTrue(face.toString().matches("\\[zemoji\\d+\\]"));
+		assertEquals(1, ((Spanned) face).getSpans(0, face.length(), ImageSpan.class).length);
 	}
 
 	@Test
