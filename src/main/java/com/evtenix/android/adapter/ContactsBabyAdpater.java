@@ -1,63 +1,19 @@
 package com.evtenix.android.adapter;
 
 import android.content.Context;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.LinearLayout;
-import android.widget.TextView;
 
-import com.lidroid.xutils.BitmapUtils;
 import com.evtenix.android.R;
 import com.evtenix.android.bean.ContactsBean.ContactSubBean;
 
 import java.util.List;
 
 /**
- * Grid adapter for children: photo and name per cell.
+ * Grid adapter for children: photo and name per cell, as for teachers, in the children's cell layout.
  */
-public class ContactsBabyAdpater extends ArrayWapperAdapter<ContactSubBean> {
-	private BitmapUtils mBitmapUtils;
+public class ContactsBabyAdpater extends ContactsTeacherAdpater {
 
 	public ContactsBabyAdpater(Context context, List<ContactSubBean> objects) {
 		super(context, objects);
-
-		mBitmapUtils = new BitmapUtils(context);
-		mBitmapUtils.configDefaultLoadingImage(R.drawable.head_default);
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null) {
-			convertView = inflate(R.layout.baby_gridview_item, null);
-
-			ViewHolder holder = new ViewHolder();
-			holder.mNameTv = (TextView) convertView.findViewById(R.id.name);
-			holder.mIcon = (ImageView) convertView.findViewById(R.id.icon);
-			holder.mDivider = (LinearLayout) convertView.findViewById(R.id.divider);
-
-			convertView.setTag(holder);
-		}
-
-		ViewHolder holder = (ViewHolder) convertView.getTag();
-
-		ContactSubBean bean = getItem(position);
-
-		mBitmapUtils.display(holder.mIcon, bean.pic);
-		holder.mNameTv.setText(bean.name);
-
-		if (position == getCount() - 1) {
-			holder.mDivider.setVisibility(View.GONE);
-		} else {
-			holder.mDivider.setVisibility(View.VISIBLE);
-		}
-
-		return convertView;
-	}
-
-	public static class ViewHolder {
-		TextView mNameTv;
-		ImageView mIcon;
-		LinearLayout mDivider;
+		mLayoutId = R.layout.baby_gridview_item;
 	}
 }

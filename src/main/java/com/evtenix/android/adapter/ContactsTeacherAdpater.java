@@ -18,6 +18,7 @@ import java.util.List;
  */
 public class ContactsTeacherAdpater extends ArrayWapperAdapter<ContactSubBean> {
 	private BitmapUtils mBitmapUtils;
+	protected int mLayoutId = R.layout.teacher_gridview_item;
 
 	public ContactsTeacherAdpater(Context context, List<ContactSubBean> objects) {
 		super(context, objects);
@@ -29,7 +30,7 @@ public class ContactsTeacherAdpater extends ArrayWapperAdapter<ContactSubBean> {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if (convertView == null) {
-			convertView = inflate(R.layout.teacher_gridview_item, null);
+			convertView = inflate(mLayoutId, null);
 
 			ViewHolder holder = new ViewHolder();
 			holder.mNameTv = (TextView) convertView.findViewById(R.id.name);
