@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.evtenix.android.R;
 import com.evtenix.android.TestSupport;
 import com.evtenix.android.activity.ContainerActivity;
+import com.evtenix.android.activity.MainActivity;
 
 import java.util.List;
 
@@ -31,9 +32,12 @@ public class MealAndPlanTest {
 		TestSupport.startServer();
 	}
 
-	/** Opens the week screen on the current week's page, waits for its days, taps Monday; returns the detail and the week. */
-	private static ContainerActivity openMonday(Class<?> weekScreen, int[] week) {
-		ContainerActivity weeks = Screens.open(weekScreen, null);
+	/** From the home page's button, the week screen on the current week's page; taps Monday; returns the detail and the week. */
+	private static ContainerActivity openMonday(int homeButton, int[] week) {
+		MainActivity main = TestSupport.login("teacher1", "123456");
+		HomeSterileFragmentTest.openHome(main);
+		main.findViewById(homeButton).performClick();
+		ContainerActivity weeks = Screens.follow(main);
 		TextView weekView = (TextView) weeks.findViewById(R.id.week_view);
 		TestSupport.waitUntil(() -> weekView.getText().length() > 0 && Screens.text(Screens.root(weeks), "星期一") != null);
 		week[0] = Integer.parseInt(weekView.getText().toString().replaceAll("\\D", ""));
@@ -46,7 +50,7 @@ public class MealAndPlanTest {
 	@Test
 	public void mealWeekShowsItsDaysAndADayItsMeals() {
 		int[] week = new int[1];
-		ContainerActivity detail = openMonday(MealListFragment.class, week);
+		ContainerActivity detail = openMonday(R.id.tv_food, week);
 		TestSupport.waitUntil(() -> detail.findViewById(R.id.l3) != null);
 		LinearLayout rows = (LinearLayout) detail.findViewById(R.id.l3);
 		assertNotNull(Screens.text(Screens.root(detail), "第" + week[0] + "周"));
@@ -66,7 +70,7 @@ public class MealAndPlanTest {
 
 	@Test
 	public void planDayShowsItsMorningAndAfternoonRows() {
-		ContainerActivity detail = openMonday(TeachPlanFragment.class, new int[1]);
+		ContainerActivity detail = openMonday(R.id.tv_edu, new int[1]);
 		TestSupport.waitUntil(() -> detail.findViewById(R.id.l3) != null);
 		LinearLayout am = (LinearLayout) detail.findViewById(R.id.l3);
 		LinearLayout pm = (LinearLayout) detail.findViewById(R.id.l7);

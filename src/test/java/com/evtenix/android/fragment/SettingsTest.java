@@ -121,14 +121,17 @@ public class SettingsTest {
 
 	@Test
 	public void qualityFlagsPersist() {
-		ContainerActivity set = Screens.open(SettingPicSetFragment.class, null);
+		MainActivity main = openSettings("teacher1", "123456");
+		main.findViewById(R.id.setting_pic_qulity_rl).performClick();
+		ContainerActivity set = Screens.follow(main);
 		assertEquals(View.VISIBLE, set.findViewById(R.id.upload_normal_iv).getVisibility());
 		set.findViewById(R.id.upload_high_rl).performClick();
 		set.findViewById(R.id.download_high_rl).performClick();
 		set.findViewById(R.id.download_normal_rl).performClick();
 		assertTrue(SharedPreferenceUtils.getBoolean("setting_upload_pic_flag"));
 
-		ContainerActivity again = Screens.open(SettingPicSetFragment.class, null);
+		main.findViewById(R.id.setting_pic_qulity_rl).performClick();
+		ContainerActivity again = Screens.follow(main);
 		assertEquals(View.VISIBLE, again.findViewById(R.id.upload_high_iv).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.upload_normal_iv).getVisibility());
 		assertEquals(View.GONE, again.findViewById(R.id.download_high_iv).getVisibility());
@@ -137,7 +140,9 @@ public class SettingsTest {
 
 	@Test
 	public void aboutShowsTheVersionAndFeedbackNeedsBothFieldsThenReachesTheServer() {
-		ContainerActivity about = Screens.open(SettingAboutFragment.class, null);
+		MainActivity main = openSettings("teacher1", "123456");
+		main.findViewById(R.id.about_rl).performClick();
+		ContainerActivity about = Screens.follow(main);
 		assertNotNull(Screens.text(Screens.root(about), "Android版本1.0版"));
 		about.findViewById(R.id.feed_back).performClick();
 		ContainerActivity feedBack = Screens.follow(about);
