@@ -20,6 +20,7 @@ import android.view.KeyEvent;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evtenix.android.activity.ApplicationProxy;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.activity.WelcomeActivity;
 import com.evtenix.android.activity.message.ChatActivity;
@@ -100,7 +101,9 @@ public class PushTest {
 		home.performItemClick(null, 1, 0);
 		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ListView list = ((PullToRefreshListView) chat.findViewById(R.id.chat_clv_list)).getRefreshableView();
-		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5);
+		// the history is shown and the chat's own fetch for newer messages has answered (it sets the cursor a push reads)
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() == 5
+				&& ((ApplicationProxy) app).isCanCheckNewMessage);
 
 		// the teacher sends a message from her phone; the push service tells this device
 		String q = "fromId=2&toId=11&flowType=3&messageType=" + URLEncoder.encode("消息", "UTF-8")
