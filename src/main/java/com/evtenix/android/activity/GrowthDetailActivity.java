@@ -296,6 +296,22 @@ public class GrowthDetailActivity extends BaseActivity{
 				}
 			}
 		});
+		
+		shareNumTv.setOnCheckedChangeListener(new OnCheckedChangeListener() {
+			
+			@Override
+			public void onCheckedChanged(CompoundButton buttonView,
+					boolean isChecked) {
+				if (isChecked) {
+					curType = 0;
+					if (shareAdapter == null) {
+						getShareList();
+					} else {
+						commentLv.setAdapter(shareAdapter);
+					}
+				}
+			}
+		});
 	}
 	
 	private void initLikeCountView() {
@@ -452,9 +468,10 @@ public class GrowthDetailActivity extends BaseActivity{
 				AvatarListBean listBean = GsonTools.changeGsonToBean(info.result, AvatarListBean.class);
 				onLoaded();
 				if (listBean != null) {
+					zanUserInfos.clear();
 					zanUserInfos.addAll(listBean.list);
 					if (zanAdapter == null) {
-						zanAdapter = new AvatarAdapter(mContext, listBean.list);
+						zanAdapter = new AvatarAdapter(mContext, zanUserInfos);
 						commentLv.setAdapter(zanAdapter);
 					} else {
 						zanAdapter.notifyDataSetChanged();
@@ -481,9 +498,10 @@ public class GrowthDetailActivity extends BaseActivity{
 				AvatarListBean listBean = GsonTools.changeGsonToBean(info.result, AvatarListBean.class);
 				onLoaded();
 				if (listBean != null) {
+					shareUserInfos.clear();
 					shareUserInfos.addAll(listBean.list);
 					if (shareAdapter == null) {
-						shareAdapter = new AvatarAdapter(mContext, listBean.list);
+						shareAdapter = new AvatarAdapter(mContext, shareUserInfos);
 						commentLv.setAdapter(shareAdapter);
 					} else {
 						shareAdapter.notifyDataSetChanged();
@@ -560,7 +578,7 @@ public class GrowthDetailActivity extends BaseActivity{
 	public static final int REQUEST_COMMENT = 1;
 	
 	/**当前选择**/
-	private int curType = 0;
+	private int curType = 1;
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {

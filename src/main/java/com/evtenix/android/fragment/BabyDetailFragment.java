@@ -245,8 +245,7 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
                         Intent intent = new Intent(mContext, PhotoActivity.class);
                         Bundle bundle = new Bundle();
                         bundle.putString("tag", "1");
-                        // Every thumbnail opens the viewer at position 0 with the whole list.
-                        intent.putExtra("number", 0);
+                        intent.putExtra("number", mPics.indexOf(v));
                         // pics is the field, so the viewer gets the list as it stands when the
                         // thumbnail is tapped.
                         bundle.putSerializable("paths", pics);

@@ -128,6 +128,7 @@ public class BookPersonMultiSelectedFragment extends BaseFragment implements Vie
 				String ids = sb.deleteCharAt(sb.length()-1).toString();
 				//②一键点到之通知考勤
 				if (mUpdateAttendance) {
+					BookPersonAttendanceSelectFragment.mSelectedBeans = mSelectedBeans;
 					ContainerActivity
 							.startFragment(getActivity(), UploadAttendanceFragment.class, null);
 					getActivity().finish();

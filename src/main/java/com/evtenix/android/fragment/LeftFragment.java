@@ -16,7 +16,7 @@ import com.evtenix.android.utils.SharedPreferenceUtils;
 public class LeftFragment extends BaseFragment implements View.OnClickListener {
 	private SlidingMenu sm;
 	private FragmentManager fm;
-	private int curIndex;
+	private int curIndex = 1;
 	private ImageView headIv;
 	private TextView nameTv;
 

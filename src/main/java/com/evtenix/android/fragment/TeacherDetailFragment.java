@@ -222,8 +222,7 @@ public class TeacherDetailFragment  extends  BaseFragment implements View.OnClic
           Intent intent = new Intent(mContext, PhotoActivity.class);
           Bundle bundle = new Bundle();
           bundle.putString("tag", "1");
-          // The viewer opens at index 0 whichever thumbnail is tapped.
-          intent.putExtra("number", 0);
+          intent.putExtra("number", mPics.indexOf(v));
 
           bundle.putSerializable("paths", pics);
           intent.putExtras(bundle);

@@ -38,7 +38,7 @@ public class EvtenixService extends Service{
 		super.onDestroy();
 		unRegisterReceiver();
 		// restart the service so it keeps running
-		Intent intent=new Intent();
+		Intent intent=new Intent(this, EvtenixService.class);
 		intent.setAction("com.evtenix.android.service.action.EvtenixService");
 		startService(intent);
 	}

@@ -79,11 +79,22 @@ public class GrowthDetailTest {
 		assertEquals("27 评论", ((RadioButton) detail.findViewById(R.id.tv_comment_num)).getText().toString());
 
 		PullToRefreshScrollView page = (PullToRefreshScrollView) detail.findViewById(R.id.home_detail_ptr_sv);
-		drag(page, 40, 400); // the first pull-down brings the sharers
+		drag(page, 40, 400); // a pull-down under 评论 brings the comments again
+		TestSupport.waitUntil(() -> detail.findViewById(R.id.pb_comment).getVisibility() == View.GONE);
+		assertEquals(20, list.getAdapter().getCount());
+		((RadioButton) detail.findViewById(R.id.tv_share_num)).setChecked(true);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+		assertEquals("小红妈妈", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_user_name)).getText());
 		((RadioButton) detail.findViewById(R.id.tv_zan_num)).setChecked(true);
 		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
 		assertEquals("小明爸爸", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_user_name)).getText());
+		synchronized (StubServer.lock()) {
+			Store.Mark mark = new Store.Mark();
+			mark.userId = "23";
+			StubServer.store().posts.get(0).praises.add(mark);
+		}
+		drag(page, 40, 400); // a pull-down under 赞 brings the like made meanwhile
+		TestSupport.waitUntil(() -> list.getAdapter().getCount() == 3);
 
 		((RadioButton) detail.findViewById(R.id.tv_comment_num)).setChecked(true);
 		ScrollView scroll = page.getRefreshableView();
@@ -99,7 +110,7 @@ public class GrowthDetailTest {
 
 		TextView like = (TextView) detail.findViewById(R.id.home_photo_item_like_count);
 		like.performClick();
-		TestSupport.waitUntil(() -> "3".equals(like.getText().toString()));
-		assertEquals(3, StubServer.store().posts.get(0).praises.size());
+		TestSupport.waitUntil(() -> "4".equals(like.getText().toString()));
+		assertEquals(4, StubServer.store().posts.get(0).praises.size());
 	}
 }

@@ -22,6 +22,7 @@ import com.evtenix.android.R;
 import com.evtenix.android.TestSupport;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
+import com.evtenix.android.activity.PhotoActivity;
 import com.evtenix.android.activity.ViewPagerActivity;
 import com.evtenix.android.bean.ContactsBean.ContactSubBean;
 import com.evtenix.android.utils.ShowImagePage;
@@ -89,6 +90,13 @@ public class ContactsTest {
 		Intent call = shadowOf(host).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:" + expected, call.getDataString());
+	}
+
+	/** Taps a contact's second photo: the viewer's page count. */
+	private static String secondPhoto(Activity detail) {
+		detail.findViewById(R.id.pic_2).performClick();
+		Activity viewer = Robolectric.buildActivity(PhotoActivity.class, shadowOf(detail).getNextStartedActivity()).setup().get();
+		return ((TextView) viewer.findViewById(R.id.number)).getText().toString();
 	}
 
 	@Test
@@ -167,6 +175,7 @@ public class ContactsTest {
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.pic_2).getVisibility());
 
 		callAndConfirm(tel, detail, "13800000002");
+		assertEquals("2/2", secondPhoto(detail));
 
 		detail.findViewById(R.id.photo).performClick();
 		Intent big = shadowOf(detail).getNextStartedActivity();
@@ -189,6 +198,7 @@ public class ContactsTest {
 		assertEquals("小明妈妈", ((TextView) parents.getChildAt(1).findViewById(R.id.parent_name)).getText().toString());
 
 		callAndConfirm(parents.getChildAt(1), detail, "13900000022");
+		assertEquals("2/2", secondPhoto(detail));
 	}
 
 	@Test
