@@ -398,7 +398,7 @@ public class NewsFeedPublish extends BaseActivity {
 							BitmapFactory.decodeResource(getResources(),
 									getRandomResourceId(tag + 1)));
 					SpannableString spannableString = new SpannableString(
-							"zemoji_e");
+							ApplicationProxy.mEmoticons_Zemoji_1.get(tag));
 					spannableString.setSpan(imageSpan, 0,
 							spannableString.length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -426,7 +426,7 @@ public class NewsFeedPublish extends BaseActivity {
 							BitmapFactory.decodeResource(getResources(),
 									getRandomResourceId(tag + 21)));
 					SpannableString spannableString = new SpannableString(
-							"zemoji_e");
+							ApplicationProxy.mEmoticons_Zemoji_2.get(tag));
 					spannableString.setSpan(imageSpan, 0,
 							spannableString.length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -538,8 +538,8 @@ public class NewsFeedPublish extends BaseActivity {
 				selectionStart = mContent.getSelectionStart();
 				selectionEnd = mContent.getSelectionEnd();
 				if (temp.length() > 140) {
-					s.delete(selectionStart - 1, selectionEnd);
-					int tempSelection = selectionStart - 1;
+					int tempSelection = selectionStart - (temp.length() - 140);
+					s.delete(tempSelection, selectionEnd);
 					mContent.setText(s);
 					mContent.setSelection(tempSelection);
 				}
@@ -740,7 +740,7 @@ public class NewsFeedPublish extends BaseActivity {
 			public void onClick(View v) {
 				Intent intent = new Intent(Intent.ACTION_VIEW);  
 				String type = "video/*";  
-				Uri uri = Uri.parse(mVideoPath); 
+				Uri uri = Uri.fromFile(new File(mVideoPath)); 
 				intent.setData(uri);  
 				intent.setDataAndType(uri, type);  
 				startActivity(intent);
@@ -788,6 +788,9 @@ public class NewsFeedPublish extends BaseActivity {
 								 public void onClick(DialogInterface dialog, int whichButton){
 									 gridContainer.removeView(view);
 							    	   map_pic.remove(view.getTag());
+							    	   if (map_pic.size() == 0) {
+							    		   mImagePath = "";
+							    	   }
 							       }
 							})
 				            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -811,9 +814,9 @@ public class NewsFeedPublish extends BaseActivity {
 						}
 					});
 					newButton.setTag(mImagePath);
-					view.setTag(gridContainer.getChildCount()+1+"");
+					view.setTag(mImagePath);
 					gridContainer.addView(view, Math.min(0, gridContainer.getChildCount()));
-					map_pic.put(gridContainer.getChildCount()+"", mImagePath);
+					map_pic.put(mImagePath, mImagePath);
 				}
 				break;
 			case 101:
@@ -852,6 +855,9 @@ public class NewsFeedPublish extends BaseActivity {
 								 public void onClick(DialogInterface dialog, int whichButton){
 									 gridContainer.removeView(view);
 							    	   map_pic.remove(view.getTag());
+							    	   if (map_pic.size() == 0) {
+							    		   mImagePath = "";
+							    	   }
 							       }
 							})
 				            .setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -876,9 +882,9 @@ public class NewsFeedPublish extends BaseActivity {
 						}
 					});
 					newButton.setTag(mImagePath);
-					view.setTag(gridContainer.getChildCount()+1+"");
+					view.setTag(mImagePath);
 					gridContainer.addView(view, Math.min(0, gridContainer.getChildCount()));
-					map_pic.put(gridContainer.getChildCount()+"", mImagePath);
+					map_pic.put(mImagePath, mImagePath);
 					pics.clear();
 					if (map_pic.size() != 0) {
 						Set<String> key_set = map_pic.keySet();

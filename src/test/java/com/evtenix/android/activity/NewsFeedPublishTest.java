@@ -13,8 +13,11 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.text.Spanned;
+import android.text.style.ImageSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.HeaderViewListAdapter;
@@ -100,11 +103,16 @@ public class NewsFeedPublishTest {
 		assertFalse(page.isFinishing());
 
 		click(page, R.id.newsfeedpublish_face_pic);
-		((GridView) page.findViewById(R.id.newsfeedpublish_emoticons)).performItemClick(null, 0, 0);
+		GridView faces = (GridView) page.findViewById(R.id.newsfeedpublish_emoticons);
+		faces.performItemClick(null, 0, 0);
 		((EditText) page.findViewById(R.id.newsfeedpublish_content)).append("早上好");
+		faces.performItemClick(null, 1, 0);
 		Store.Post post = send(page);
 		assertEquals("3", post.flowType);
-		assertEquals("zemoji_e早上好", post.message);
+		assertEquals("[zemoji21]早上好[zemoji22]", post.message);
+		View row = ((HeaderViewListAdapter) feed.getAdapter()).getWrappedAdapter().getView(0, null, feed);
+		CharSequence title = ((TextView) row.findViewById(R.id.home_photo_item_titie)).getText();
+		assertEquals(2, ((Spanned) title).getSpans(0, title.length(), ImageSpan.class).length);
 
 		// a camera picture and one from HiGallery
 		page = openFromFeed();
@@ -122,6 +130,14 @@ public class NewsFeedPublishTest {
 		assertEquals(1, gallery.getIntExtra("size", -1));
 		ArrayList<String> chosen = new ArrayList<String>();
 		chosen.add(file(page.getCacheDir(), "chosen.jpg", 200).getPath());
+		shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", chosen));
+		// the first picked picture (shown last) deleted, another one picked: both shown pictures are sent
+		((ViewGroup) page.findViewById(R.id.gridContainer)).getChildAt(1).findViewById(R.id.del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		click(page, R.id.newsfeedpublish_take_pic);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		gallery = shadowOf(page).getNextStartedActivityForResult().intent;
+		chosen.set(0, file(page.getCacheDir(), "chosen2.jpg", 200).getPath());
 		shadowOf(page).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", chosen));
 		post = send(page);
 		assertEquals("0", post.flowType);
