@@ -34,6 +34,8 @@ public final class StubServer {
 	private static HttpServer server;
 	private static String base;
 	private static volatile Store store;
+	private static final byte[] DOWN = {};
+	private static final Map<String, byte[]> fixed = new java.util.concurrent.ConcurrentHashMap<>();
 
 	/** Starts the server once per JVM (class loader), sets the system property base_url and returns the base URL. */
 	public static synchronized String start() {
@@ -71,6 +73,12 @@ public final class StubServer {
 		synchronized (LOCK) {
 			store = Store.load();
 		}
+		fixed.clear();
+	}
+
+	/** Until reset(): the endpoint (e.g. "MainPage.action") answers this body, or 500 where body is null (a failing backend). */
+	public static void answer(String endpoint, String body) {
+		fixed.put(endpoint, body == null ? DOWN : body.getBytes(StandardCharsets.UTF_8));
 	}
 
 	/** The live store (read it, or change it, under lock()). */
@@ -109,6 +117,11 @@ public final class StubServer {
 			}
 			if (data == null && path.startsWith("/media/")) data = resource(path);
 			send(ex, data == null ? 404 : 200, type(path), data == null ? new byte[0] : data);
+			return;
+		}
+		byte[] f = path.startsWith("/app/") ? fixed.get(path.substring(5)) : null;
+		if (f != null) {
+			send(ex, f == DOWN ? 500 : 200, "text/plain; charset=utf-8", f);
 			return;
 		}
 		Map<String, String> q = query(ex.getRequestURI().getRawQuery());
