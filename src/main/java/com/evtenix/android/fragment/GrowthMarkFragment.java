@@ -619,7 +619,7 @@ public class GrowthMarkFragment extends BaseFragment {
                         }
                     });
                     builder.create().show();
-                    return false;
+                    return true;
                 }
             });
             // 图片

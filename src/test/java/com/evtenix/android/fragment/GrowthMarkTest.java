@@ -2,11 +2,18 @@ package com.evtenix.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
@@ -26,8 +33,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
 
 import server.StubServer;
 
@@ -86,6 +96,20 @@ public class GrowthMarkTest {
 		TestSupport.waitUntil(() -> post.praiseType == 0);
 		assertEquals("2", ((TextView) rows.getView(i, null, list).findViewById(R.id.home_photo_item_like_count)).getText().toString());
 		assertEquals(2, StubServer.store().post(post.id).praises.size());
+	}
+
+	@Test
+	public void longPressOnAPostCopiesItsTextAndOpensNoDetail() {
+		View text = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.ll_top_content);
+		long t = SystemClock.uptimeMillis();
+		text.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+		text.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(main).getNextStartedActivity());
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		ClipboardManager clip = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("户外游戏", clip.getText().toString());
 	}
 
 	@Test
