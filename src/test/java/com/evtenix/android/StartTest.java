@@ -24,6 +24,7 @@ import com.evtenix.android.utils.SharedPreferenceUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -113,6 +114,15 @@ public class StartTest {
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.center_frame) instanceof ParentLessonTypeFragment);
 		assertFalse(main.findViewById(R.id.left_frame).isShown());
+	}
+
+	@Test
+	public void indexTwoOpensTheHomePageWithTheFeedHidden() {
+		MainActivity feed = TestSupport.login("teacher1", "123456");
+		Intent home = new Intent(feed, MainActivity.class).putExtra("index", 2);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("GrowthMark").isHidden());
+		assertTrue(main.getSupportFragmentManager().findFragmentByTag("HomeSterile").isVisible());
 	}
 
 	@Test

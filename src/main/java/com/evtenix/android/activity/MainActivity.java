@@ -88,6 +88,7 @@ public class MainActivity extends SlidingFragmentActivity  {
 		t.commit();
 
 		if (curIndex == 2) {
+			fm.executePendingTransactions();
 			showHomeSterileFragment();
 		}
 
