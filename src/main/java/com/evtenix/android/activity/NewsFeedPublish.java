@@ -515,13 +515,13 @@ public class NewsFeedPublish extends BaseActivity {
 
 		mContent.addTextChangedListener(new TextWatcher() {
 			private CharSequence temp;
-			private int selectionStart;
 			private int selectionEnd;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
 				temp = s;
+				selectionEnd = start + count;
 			}
 
 			@Override
@@ -529,16 +529,14 @@ public class NewsFeedPublish extends BaseActivity {
 					int after) {
 			}
 
-			// 140 个字限制
+			// 140 个字限制：超出的字从这次输入的末尾删去
 			@Override
 			public void afterTextChanged(Editable s) {
 				int number = s.length();
 				mCount.setText(String.valueOf(number));
 
-				selectionStart = mContent.getSelectionStart();
-				selectionEnd = mContent.getSelectionEnd();
 				if (temp.length() > 140) {
-					int tempSelection = selectionStart - (temp.length() - 140);
+					int tempSelection = selectionEnd - (temp.length() - 140);
 					s.delete(tempSelection, selectionEnd);
 					mContent.setText(s);
 					mContent.setSelection(tempSelection);
@@ -901,6 +899,9 @@ public class NewsFeedPublish extends BaseActivity {
 			}
 
 			super.onActivityResult(requestCode, resultCode, data);
+		} else if (requestCode == 101) {
+			// 没有录到视频
+			mVideoPath = "";
 		}
 	}
 

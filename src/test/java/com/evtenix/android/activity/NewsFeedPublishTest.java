@@ -171,6 +171,37 @@ public class NewsFeedPublishTest {
 	}
 
 	@Test
+	public void deletedPicturesAndACancelledVideoLeaveATextPostCutTo140() throws Exception {
+		NewsFeedPublish page = openFromFeed();
+		shadowOf(page).setCurrentFocus(page.findViewById(R.id.newsfeedpublish_content));
+		click(page, R.id.newsfeedpublish_take_pic);
+		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(1);
+		ArrayList<String> chosen = new ArrayList<String>();
+		chosen.add(file(page.getCacheDir(), "chosen.jpg", 200).getPath());
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().putExtra("path", chosen));
+		((ViewGroup) page.findViewById(R.id.gridContainer)).getChildAt(0).findViewById(R.id.del).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		click(page, R.id.newsfeedpublish_voice); // no picture is left: the recorder opens
+		assertTrue(page.findViewById(R.id.btn_record).isShown());
+		click(page, R.id.newsfeedpublish_take_video);
+		Intent camcorder = shadowOf(page).getNextStartedActivityForResult().intent;
+		shadowOf(page).receiveResult(camcorder, Activity.RESULT_CANCELED, null);
+
+		// 135 characters, the cursor put back at the start, then an emoticon: the text is cut to 140
+		EditText content = (EditText) page.findViewById(R.id.newsfeedpublish_content);
+		content.setText(new String(new char[135]).replace('\0', '好'));
+		content.setSelection(0);
+		click(page, R.id.newsfeedpublish_face_pic);
+		((GridView) page.findViewById(R.id.newsfeedpublish_emoticons)).performItemClick(null, 0, 0);
+		assertEquals(140, content.length());
+		Store.Post post = send(page);
+		assertEquals("3", post.flowType);
+		assertEquals(new String(new char[135]).replace('\0', '好') + "[zemo", post.message);
+	}
+
+	@Test
 	public void commentFromTheDetailPageShowsInItsComments() {
 		GrowthDetailActivity detail = GrowthDetailTest.openFirstPost(main);
 		ListView comments = (ListView) detail.findViewById(R.id.home_detail_lv);
