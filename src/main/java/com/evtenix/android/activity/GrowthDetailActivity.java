@@ -418,6 +418,7 @@ public class GrowthDetailActivity extends BaseActivity{
 			public void onSuccess(ResponseInfo<String> info) {
 				CommentListBean listBean = GsonTools.changeGsonToBean(info.result, CommentListBean.class);
 				LogUtils.d(info.result);
+				onLoaded();
 				if (!TextUtils.isEmpty(info.result)) {
 						if (isRefresh) {
 						commentList.clear();
@@ -445,7 +446,6 @@ public class GrowthDetailActivity extends BaseActivity{
 					initLikeCountView();
 					int commentNum = detailBean.commentNum;
 					shareNumTv.setText(listBean.shareNum+" 分享");
-					onLoaded();
 				}
 			}
 			
