@@ -107,7 +107,7 @@ public class HttpHandler implements Runnable {
 
 	/**
 	 * Sends the request and reads the whole reply body. Query-string parameters go into the URL for every method;
-	 * a POST with file parameters is multipart/form-data, without them it has an empty body.
+	 * a POST with file parameters is multipart/form-data, else with body parameters a form body, else an empty body.
 	 * A status of 300 or more throws HttpException.
 	 */
 	public static byte[] load(HttpRequest.HttpMethod method, String url, RequestParams params)
@@ -126,6 +126,16 @@ public class HttpHandler implements Runnable {
 				conn.setDoOutput(true);
 				if (params != null && !params.fileParams.isEmpty()) {
 					writeMultipart(conn, params.fileParams, progress);
+				} else if (params != null && !params.bodyParams.isEmpty()) {
+					byte[] form = encode(params.bodyParams).getBytes("UTF-8");
+					conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+					conn.setFixedLengthStreamingMode(form.length);
+					OutputStream out = conn.getOutputStream();
+					try {
+						out.write(form);
+					} finally {
+						out.close();
+					}
 				} else {
 					conn.setFixedLengthStreamingMode(0);
 					conn.getOutputStream().close();
@@ -159,14 +169,20 @@ public class HttpHandler implements Runnable {
 		if (params == null || params.getQueryStringParams().isEmpty()) {
 			return url;
 		}
-		StringBuilder sb = new StringBuilder(url);
-		char sep = url.indexOf('?') < 0 ? '?' : '&';
-		for (NameValuePair p : params.getQueryStringParams()) {
-			sb.append(sep).append(URLEncoder.encode(p.getName(), "UTF-8"));
+		return url + (url.indexOf('?') < 0 ? '?' : '&') + encode(params.getQueryStringParams());
+	}
+
+	/** name=value pairs joined by '&', URL-encoded as UTF-8. */
+	private static String encode(List<NameValuePair> pairs) throws IOException {
+		StringBuilder sb = new StringBuilder();
+		for (NameValuePair p : pairs) {
+			if (sb.length() > 0) {
+				sb.append('&');
+			}
+			sb.append(URLEncoder.encode(p.getName(), "UTF-8"));
 			if (p.getValue() != null) {
 				sb.append('=').append(URLEncoder.encode(p.getValue(), "UTF-8"));
 			}
-			sep = '&';
 		}
 		return sb.toString();
 	}
