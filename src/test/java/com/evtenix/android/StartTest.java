@@ -21,6 +21,8 @@ import com.evtenix.android.fragment.ParentLessonTypeFragment;
 import com.evtenix.android.service.EvtenixService;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,7 +52,10 @@ public class StartTest {
 
 	@Test
 	public void teacherLogsInAndSeesTheClassFeed() {
+		List<String> urls = TestSupport.recordUrls();
 		MainActivity main = TestSupport.login("teacher1", "123456");
+		assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains("CheckUser.action")));
+		assertFalse(urls.toString(), urls.stream().anyMatch(u -> u.contains("123456"))); // the password goes in the body
 		assertEquals("1", SharedPreferenceUtils.getString("userType"));
 		assertEquals("王老师", SharedPreferenceUtils.getString("name"));
 		assertTrue(main.getSupportFragmentManager().findFragmentByTag("GrowthMark") instanceof GrowthMarkFragment);
@@ -101,6 +106,18 @@ public class StartTest {
 		TestSupport.waitUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(dialog.isShowing());
 		assertNull(shadowOf(login).getNextStartedActivity());
+	}
+
+	@Test
+	public void failingUpdateDownloadClosesTheDialogAndToasts() {
+		StubServer.answer("user/checkVersionUpdate.action", "{\"download_link\":\"http://127.0.0.1:1/Evtenix.apk\"}");
+		ContainerActivity login = TestSupport.openLogin();
+		login.findViewById(R.id.login).performClick();
+		TestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.bt_textView).performClick();
+		TestSupport.waitUntil(() -> "更新失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(dialog.isShowing());
 	}
 
 	@Test

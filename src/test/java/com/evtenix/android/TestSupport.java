@@ -12,7 +12,15 @@ import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.activity.WelcomeActivity;
 
+import java.net.CacheRequest;
+import java.net.CacheResponse;
+import java.net.ResponseCache;
+import java.net.URI;
+import java.net.URLConnection;
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -27,7 +35,26 @@ public final class TestSupport {
 	public static String startServer() {
 		String base = StubServer.start();
 		StubServer.reset();
+		ResponseCache.setDefault(null);
 		return base;
+	}
+
+	/** From now until the next startServer(): the URL (with its query) of every HttpURLConnection request sent. */
+	public static List<String> recordUrls() {
+		List<String> urls = new CopyOnWriteArrayList<>();
+		ResponseCache.setDefault(new ResponseCache() {
+			@Override
+			public CacheResponse get(URI uri, String method, Map<String, List<String>> headers) {
+				urls.add(uri.toString());
+				return null;
+			}
+
+			@Override
+			public CacheRequest put(URI uri, URLConnection conn) {
+				return null;
+			}
+		});
+		return urls;
 	}
 
 	/** Polls for up to 30 s, idling the main looper between polls; fails when done never holds. */

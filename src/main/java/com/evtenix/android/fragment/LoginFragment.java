@@ -125,7 +125,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			mUserName.setText(userName);
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("userName", userName);
-			params.addQueryStringParameter("passWord", passWord);
+			params.addBodyParameter("passWord", passWord);
 			params.addQueryStringParameter("osType", "0");
 			getDataFromServer(getActivity(), Constants.CHECK_USER, params);
 		}
@@ -214,6 +214,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastUtil.showToast("登录失败");
 				}
 
 			}
@@ -225,7 +226,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
-
+				ToastUtil.showToast("登录失败");
 			}
 		});
 	}
@@ -284,6 +285,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							while ((ch = is.read(buf)) != -1) {
 								fileOutputStream.write(buf, 0, ch);
 							}
+							is.close();
 						}
 						if (fileOutputStream != null) {
 							fileOutputStream.flush();
@@ -293,8 +295,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 					}
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 					e.printStackTrace();
+					downFailed();
 				}
 			}
 		}.start();
@@ -307,6 +311,15 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 				update();
 				mProgressDialog.dismiss();
 
+			}
+		});
+	}
+
+	private void downFailed() {
+		handler.post(new Runnable() {
+			public void run() {
+				mProgressDialog.dismiss();
+				ToastUtil.showToast("更新失败");
 			}
 		});
 	}

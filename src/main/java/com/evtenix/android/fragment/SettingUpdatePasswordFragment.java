@@ -90,7 +90,7 @@ public class SettingUpdatePasswordFragment extends BaseFragment implements View.
 	
 	private void updatePassword(String newPassWord) {
         RequestParams params = new RequestParams();
-        params.addQueryStringParameter("newPassWord", newPassWord);
+        params.addBodyParameter("newPassWord", newPassWord);
         params.addQueryStringParameter("userId", SharedPreferenceUtils.getString("userId", "4444"));
         params.addQueryStringParameter("userType", SharedPreferenceUtils.getString("userType", "2"));
         getDataFromServer(getContext(), Constants.UPDATE_PASSWORD, params);
@@ -99,6 +99,11 @@ public class SettingUpdatePasswordFragment extends BaseFragment implements View.
 	 @Override
     protected void onLoadSuccess(ResponseInfo<String> responseInfo) {
     	super.onLoadSuccess(responseInfo);
+    	String newPsd = mNewPsd.getEditableText().toString();
+    	SharedPreferenceUtils.setString("oldPassWord", newPsd);
+    	if (SharedPreferenceUtils.getBoolean("savePassword")) {
+    		SharedPreferenceUtils.setString("passWord", newPsd);
+    	}
     	ToastUtil.showToast("修改成功");
     }
     

@@ -63,6 +63,9 @@ public class PushMessageReceiver2 extends FrontiaPushMessageReceiver {
 	public void onBind(Context context, int errorCode, String appid,
 			String userId, String channelId, String requestId) {
 
+		if (errorCode != 0) {
+			return;
+		}
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams requestParams = new RequestParams();
 		requestParams.addQueryStringParameter("userType",

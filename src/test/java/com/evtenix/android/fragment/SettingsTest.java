@@ -22,6 +22,8 @@ import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.utils.SharedPreferenceUtils;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,9 +99,21 @@ public class SettingsTest {
 		reset.findViewById(R.id.perform).performClick();
 		assertEquals("确认密码不一致", ShadowToast.getTextOfLatestToast());
 		((EditText) reset.findViewById(R.id.new_psd_perform)).setText("654321");
+		List<String> urls = TestSupport.recordUrls();
 		reset.findViewById(R.id.perform).performClick();
 		TestSupport.waitUntil(() -> "修改成功".equals(ShadowToast.getTextOfLatestToast()));
-		assertNotNull(TestSupport.login("teacher2", "654321"));
+		assertTrue(urls.toString(), urls.stream().anyMatch(u -> u.contains("UpdatePassWord.action")));
+		assertFalse(urls.toString(), urls.stream().anyMatch(u -> u.contains("654321"))); // the password goes in the body
+		// a second change takes the new password as the old one, and a saved password becomes the new one
+		SharedPreferenceUtils.setBoolean("savePassword", true);
+		((EditText) reset.findViewById(R.id.old_psd)).setText("654321");
+		((EditText) reset.findViewById(R.id.new_psd)).setText("111111");
+		((EditText) reset.findViewById(R.id.new_psd_perform)).setText("111111");
+		reset.findViewById(R.id.perform).performClick();
+		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
+		TestSupport.waitUntil(() -> "111111".equals(StubServer.store().account("teacher2").password));
+		assertEquals("111111", SharedPreferenceUtils.getString("passWord"));
+		assertNotNull(TestSupport.login("teacher2", "111111"));
 	}
 
 	@Test
