@@ -83,8 +83,10 @@ public class CJPhotoActivity extends BaseActivity {
 					doCropPhoto(bm);
 				} else {
 					ToastUtil.showToast("获取图片失败");
-
+					finish();
 				}
+			} else {
+				finish();
 			}
 			break;
 		default:
@@ -111,14 +113,15 @@ public class CJPhotoActivity extends BaseActivity {
 		Date date = new Date();
 		file = new File(filePath + date.getTime() + ".jpg");
 
-		try {
-			BufferedOutputStream bos = new BufferedOutputStream(
-					new FileOutputStream(file));
+		try (BufferedOutputStream bos = new BufferedOutputStream(
+					new FileOutputStream(file))) {
 			data.compress(Bitmap.CompressFormat.JPEG, 100, bos);
 			bos.flush();
-			bos.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtil.showToast("发布失败");
+			finish();
+			return;
 		}
 		upPic(file.getPath());
 	}
@@ -165,6 +168,7 @@ public class CJPhotoActivity extends BaseActivity {
 
 							} catch (JSONException e) {
 								e.printStackTrace();
+								ToastUtil.showToast("发布失败");
 							}
 							finish();
 						}
@@ -173,6 +177,7 @@ public class CJPhotoActivity extends BaseActivity {
 						public void onFailure(HttpException error, String msg) {
 							ToastUtil.showToast("发布失败");
 							closeProgressDialog();
+							finish();
 						}
 
 					});

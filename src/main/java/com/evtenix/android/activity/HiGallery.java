@@ -62,6 +62,7 @@ public class HiGallery extends Activity {
 			Log.e("HiGalleryTest", "path:" + cursor.getString(columnIndex));
 			pathList.add(cursor.getString(columnIndex));
 		}
+		cursor.close();
 
 		
 		GridView myGrid = (GridView) findViewById(R.id.myGrid);
@@ -125,6 +126,12 @@ public class HiGallery extends Activity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		closeProgressDialog();
+		super.onDestroy();
 	}
 
 	public void showProgressDialog(String content) {

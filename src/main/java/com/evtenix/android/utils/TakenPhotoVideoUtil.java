@@ -84,7 +84,7 @@ public class TakenPhotoVideoUtil {
 
 	public static void launchCamera(Activity context) {
 		String status = Environment.getExternalStorageState();
-		if (status.equals(Environment.MEDIA_UNMOUNTED)) {
+		if (!status.equals(Environment.MEDIA_MOUNTED)) {
 			Log.e(Tag, "sd card unmount");
 			ToastUtil.showNoSDcardToast();
 			return;
@@ -97,7 +97,7 @@ public class TakenPhotoVideoUtil {
 
 	public static void launchCamera(Fragment context) {
 		String status = Environment.getExternalStorageState();
-		if (status.equals(Environment.MEDIA_UNMOUNTED)) {
+		if (!status.equals(Environment.MEDIA_MOUNTED)) {
 			Log.e(Tag, "sd card unmount");
 			ToastUtil.showNoSDcardToast();
 			return;
@@ -110,7 +110,7 @@ public class TakenPhotoVideoUtil {
 
 	public static void launchVideo(Fragment context) {
 		String status = Environment.getExternalStorageState();
-		if (status.equals(Environment.MEDIA_UNMOUNTED)) {
+		if (!status.equals(Environment.MEDIA_MOUNTED)) {
 			Log.e(Tag, "sd card unmount");
 			ToastUtil.showNoSDcardToast();
 			return;
@@ -131,7 +131,7 @@ public class TakenPhotoVideoUtil {
 		if (requestCode == CAMERA && resultCode == Activity.RESULT_OK
 				&& null != data) {
 
-			CharSequence sysTime = DateFormat.format("yyyyMMdd_hhmmss",
+			CharSequence sysTime = DateFormat.format("yyyyMMdd_HHmmss",
 					Calendar.getInstance(Locale.CHINA));
 			String photoName = (sysTime + ".jpg");
 			Bitmap bitmap = (Bitmap) data.getExtras().get("data");
@@ -139,9 +139,10 @@ public class TakenPhotoVideoUtil {
 			String filename = getTempPhotoPath(photoName);
 			try {
 				fout = new FileOutputStream(filename);
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, fout);
+				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fout);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				ToastUtil.showNoSDcardToast();
 			} finally {
 				if (fout != null) {
 					try {

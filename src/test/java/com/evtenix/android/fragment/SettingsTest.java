@@ -81,6 +81,19 @@ public class SettingsTest {
 		CJPhotoActivity child = Robolectric.buildActivity(CJPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		shadowOf(child).receiveResult(shadowOf(child).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		assertEquals("获取图片失败", ShadowToast.getTextOfLatestToast());
+		assertTrue(child.isFinishing());
+
+		main.findViewById(R.id.pic1_LinearLayout).performClick();
+		CJPhotoActivity cancelled = Robolectric.buildActivity(CJPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(cancelled).receiveResult(shadowOf(cancelled).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertTrue(cancelled.isFinishing());
+
+		StubServer.answer("UploadUserPic.servlet", null);
+		main.findViewById(R.id.pic1_LinearLayout).performClick();
+		CJPhotoActivity failed = Robolectric.buildActivity(CJPhotoActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		shadowOf(failed).receiveResult(shadowOf(failed).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)));
+		TestSupport.waitUntil(() -> "发布失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(failed.isFinishing());
 	}
 
 	@Test
