@@ -257,12 +257,14 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
                 	
                } catch (JSONException e) {
                        e.printStackTrace();
+                       showLoadErrorView();
                }
 
            }
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                showLoadErrorView();
             }
         });
 	}

@@ -203,12 +203,14 @@ public class MealOrPlanDetailFragment extends BaseFragment implements
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					showLoadErrorView();
 				}
 
 			}
 
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				showLoadErrorView();
 			}
 		});
 	}

@@ -158,8 +158,8 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
                     }
 
                     private void dealJson(String result) {
-                        // This runs before parsing, so a malformed response still leaves the
-                        // normal view showing whatever rows were added before the JSONException.
+                        // This runs before parsing; a malformed response then shows the error view
+                        // over whatever rows were added before the JSONException.
                         showNormalView();
                         // The layouts are cleared first so rows from the previously shown week
                         // don't pile up under the new ones.
@@ -320,13 +320,14 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
                             }
 
                         } catch (JSONException e1) {
-                            // Parse errors are only printed; no error view is shown.
                             e1.printStackTrace();
+                            showLoadErrorView();
                         }
                     }
 
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        showLoadErrorView();
                     }
                 });
     }

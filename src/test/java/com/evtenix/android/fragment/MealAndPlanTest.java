@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import android.app.Activity;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -78,5 +81,23 @@ public class MealAndPlanTest {
 		assertEquals(1, pm.getChildCount());
 		assertNotNull(Screens.text(am, "08:30~09:00"));
 		assertNotNull(Screens.text(pm, "14:30~15:00"));
+	}
+
+	private static boolean failed(Activity a) {
+		return a.findViewById(R.id.load_error).getVisibility() == View.VISIBLE && a.findViewById(R.id.loading).getVisibility() == View.GONE;
+	}
+
+	@Test
+	public void aFailedWeekOrDayLoadShowsTheErrorView() {
+		StubServer.answer("homeland/WeekList.action", null);
+		StubServer.answer("homeland/MealList.action", null);
+		ContainerActivity meals = Screens.open(MealListFragment.class, null);
+		ContainerActivity plans = Screens.open(TeachPlanFragment.class, null);
+		Bundle day = new Bundle();
+		day.putString("tag", "1");
+		day.putString("week", "1");
+		day.putString("coloum", "1");
+		ContainerActivity detail = Screens.open(MealOrPlanDetailFragment.class, day);
+		TestSupport.waitUntil(() -> failed(meals) && failed(plans) && failed(detail));
 	}
 }
