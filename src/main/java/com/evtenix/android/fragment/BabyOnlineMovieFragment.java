@@ -115,7 +115,7 @@ public class BabyOnlineMovieFragment extends BaseFragment implements View.OnClic
         String result = responseInfo.result;
         // Only page 1 is cached, so the offline fallback shows at most the first page.
         if (mCurrentPage == 1 && !TextUtils.isEmpty(result)) {
-            SharedPreferenceUtils.setString(TAG, result);
+            SharedPreferenceUtils.setString(TAG + mMovieTypeId, result);
         }
         dealJson(result);
     }
@@ -125,6 +125,10 @@ public class BabyOnlineMovieFragment extends BaseFragment implements View.OnClic
 
         Gson gson = new Gson();
         BabyOnlineMovieBean babyOnlineMovieBean = gson.fromJson(result, BabyOnlineMovieBean.class);
+        if (babyOnlineMovieBean == null || babyOnlineMovieBean.list == null) {
+            showLoadErrorView();
+            return;
+        }
 
         ArrayList<BabyOnlineMovieBean.BabyOnlineMovieSubBean> list = babyOnlineMovieBean.list;
         // A short page marks the end: with mPageSize 10, a page of 7 items stops further loads.
@@ -145,7 +149,12 @@ public class BabyOnlineMovieFragment extends BaseFragment implements View.OnClic
     @Override
     protected void onLoadFailure(HttpException error, String msg) {
         super.onLoadFailure(error, msg);
-        String json = SharedPreferenceUtils.getString(TAG, "");
+        // A failed later page keeps the rows shown; the next scroll asks for that page again.
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+            return;
+        }
+        String json = SharedPreferenceUtils.getString(TAG + mMovieTypeId, "");
         if (TextUtils.isEmpty(json)) {
             showLoadErrorView();
         } else {

@@ -143,6 +143,10 @@ public class BabyOnlineMovieTypeFragment extends BaseFragment implements
         Gson gson = new Gson();
         BabyOnlineBean babyOnlineBean = gson.fromJson(result,
                 BabyOnlineBean.class);
+        if (babyOnlineBean == null || babyOnlineBean.list == null) {
+            showLoadErrorView();
+            return;
+        }
         ArrayList<BabyOnlineBean.BabyOnlineSubBean> list = babyOnlineBean.list;
         if (list.size() < mPageSize) {
             mNoMore = true;
@@ -163,6 +167,11 @@ public class BabyOnlineMovieTypeFragment extends BaseFragment implements
     @Override
     protected void onLoadFailure(HttpException error, String msg) {
         super.onLoadFailure(error, msg);
+        // A failed later page keeps the rows shown; the next scroll asks for that page again.
+        if (mCurrentPage > 1) {
+            mCurrentPage--;
+            return;
+        }
         String json = SharedPreferenceUtils.getString(
                 "BabyOnlineMovieTypeFragment", "");
 

@@ -317,6 +317,7 @@ public abstract class BaseFragment extends Fragment {
         } else {
             ToastUtil.showToast("无网络，请检查网络连接！");
             closeProgressDialog();
+            onLoadFailure(new HttpException(), "无网络");
         }
     }
 

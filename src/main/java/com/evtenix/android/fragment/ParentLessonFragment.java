@@ -109,7 +109,7 @@ public class ParentLessonFragment extends BaseFragment implements View.OnClickLi
 		super.onLoadSuccess(responseInfo);
 		String result = responseInfo.result;
 		if (mCurrentPage == 1 && !TextUtils.isEmpty(result)) {
-			SharedPreferenceUtils.setString(TAG, result);
+			SharedPreferenceUtils.setString(TAG + lessonTypeId, result);
 		}
 		dealJson(result);
 	}
@@ -119,6 +119,10 @@ public class ParentLessonFragment extends BaseFragment implements View.OnClickLi
 		Gson gson = new Gson();
 		ParentLessonBean beans = gson.fromJson(result,
 				ParentLessonBean.class);
+		if (beans == null || beans.list == null) {
+			showLoadErrorView();
+			return;
+		}
 		
 		if (beans.list.size() < mPageSize) {
 			mNoMore = true;
@@ -139,7 +143,12 @@ public class ParentLessonFragment extends BaseFragment implements View.OnClickLi
 	protected void onLoadFailure(HttpException error, String msg) {
 
 		super.onLoadFailure(error, msg);
-		String json = SharedPreferenceUtils.getString(TAG, "");
+		// 加载更多失败时保留已显示的数据，下次滚动重新加载这一页
+		if (mCurrentPage > 1) {
+			mCurrentPage--;
+			return;
+		}
+		String json = SharedPreferenceUtils.getString(TAG + lessonTypeId, "");
 		if (TextUtils.isEmpty(json)) {
 			showLoadErrorView();
 		} else {

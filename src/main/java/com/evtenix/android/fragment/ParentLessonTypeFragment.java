@@ -147,6 +147,10 @@ public class ParentLessonTypeFragment extends BaseFragment implements
 		Gson gson = new Gson();
 		ParentLessonTypeBean beans = gson.fromJson(result,
 				ParentLessonTypeBean.class);
+		if (beans == null || beans.list == null) {
+			showLoadErrorView();
+			return;
+		}
 		if (beans.list.size() < mPageSize) {
 			mNoMore = true;
 		}
@@ -171,6 +175,11 @@ public class ParentLessonTypeFragment extends BaseFragment implements
 	protected void onLoadFailure(HttpException error, String msg) {
 
 		super.onLoadFailure(error, msg);
+		// 加载更多失败时保留已显示的数据，下次滚动重新加载这一页
+		if (mCurrentPage > 1) {
+			mCurrentPage--;
+			return;
+		}
 		String json = SharedPreferenceUtils.getString(TAG, "");
 		if (TextUtils.isEmpty(json)) {
 			showLoadErrorView();

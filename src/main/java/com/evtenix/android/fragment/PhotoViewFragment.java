@@ -147,6 +147,11 @@ public class PhotoViewFragment extends BaseFragment implements View.OnClickListe
 	protected void onLoadFailure(HttpException error, String msg) {
 
 		super.onLoadFailure(error, msg);
+		// 加载更多失败时保留已显示的图片，下次滚动重新加载这一页
+		if (mCurrentPage > 1) {
+			mCurrentPage--;
+			return;
+		}
 		String json = SharedPreferenceUtils.getString(TAG);
 		if (TextUtils.isEmpty(json)) {
 			showLoadErrorView();

@@ -1,9 +1,11 @@
 package com.evtenix.android.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
 
@@ -18,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import server.Store;
 import server.StubServer;
 
 /** J25 baby online: categories with paging, a category's videos, a video played by ACTION_VIEW. */
@@ -52,5 +55,38 @@ public class BabyOnlineTest {
 		Intent play = shadowOf(videos).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals(base + "/media/clip.mp4", play.getDataString());
+	}
+
+	@Test
+	public void aPageAskedForOfflineComesOnTheNextScrollAndAnotherCategoryHasNoCache() {
+		TestSupport.startServer();
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 9; i++) {
+				Store.Item m = new Store.Item();
+				m.id = "m" + i;
+				m.typeId = "1";
+				m.name = "儿歌" + i;
+				m.url = "media/clip.mp4";
+				StubServer.store().movies.add(m);
+			}
+		}
+		MainActivity main = TestSupport.login("parent1", "123456");
+		main.findViewById(R.id.bady_online_main_rl).performClick();
+		TestSupport.waitUntil(() -> main.findViewById(R.id.list_view) != null);
+		ListView types = (ListView) main.findViewById(R.id.list_view);
+		TestSupport.waitUntil(() -> types.getAdapter() != null && types.getCount() == 10);
+		Screens.loadMoreOfflineThenOnline(types, 12);
+
+		shadowOf(types).performItemClick(0);
+		ListView videos = (ListView) Screens.follow(main).findViewById(R.id.list_view);
+		TestSupport.waitUntil(() -> videos.getAdapter() != null && videos.getCount() == 10);
+		Screens.loadMoreOfflineThenOnline(videos, 11);
+
+		// offline, the second category has nothing cached: the error view, not the first category's videos
+		Screens.network(false);
+		shadowOf(types).performItemClick(1);
+		ContainerActivity other = Screens.follow(main);
+		assertEquals(View.VISIBLE, other.findViewById(R.id.load_error).getVisibility());
+		assertNull(((ListView) other.findViewById(R.id.list_view)).getAdapter());
 	}
 }

@@ -223,6 +223,14 @@ public class ContactsTest {
 	}
 
 	@Test
+	public void albumPageAskedForOfflineComesOnTheNextScroll() {
+		TestSupport.login("teacher1", "123456");
+		AbsListView grid = (AbsListView) Screens.open(PhotoViewFragment.class, null).findViewById(R.id.photo_gridview);
+		TestSupport.waitUntil(() -> grid.getAdapter() != null && grid.getCount() == 60);
+		Screens.loadMoreOfflineThenOnline(grid, 70);
+	}
+
+	@Test
 	public void classListAndMultiSelectedListWorkWhenOpened() {
 		TestSupport.login("teacher1", "123456");
 		ContainerActivity classes = Screens.open(ContactsPageClassFragment.class, null);

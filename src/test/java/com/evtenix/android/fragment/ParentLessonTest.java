@@ -2,8 +2,11 @@ package com.evtenix.android.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -16,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import server.Store;
 import server.StubServer;
 
 /** J26 parent lessons: from the side menu, the types, a type's lessons, a lesson's page in the WebView. */
@@ -40,5 +44,60 @@ public class ParentLessonTest {
 		ContainerActivity detail = Screens.follow(lessons);
 		WebView web = (WebView) detail.findViewById(R.id.webview);
 		assertEquals(base + "/media/lesson3.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	private static Store.Item item(String id, String typeId) {
+		Store.Item x = new Store.Item();
+		x.id = id;
+		x.typeId = typeId;
+		x.name = "课" + id;
+		x.url = "media/lesson3.html";
+		return x;
+	}
+
+	private static ContainerActivity lessons(String typeId) {
+		Bundle b = new Bundle();
+		b.putString("lessonTypeId", typeId);
+		return Screens.open(ParentLessonFragment.class, b);
+	}
+
+	@Test
+	public void aPageAskedForOfflineComesOnTheNextScroll() {
+		TestSupport.startServer();
+		synchronized (StubServer.lock()) {
+			for (int i = 0; i < 9; i++) {
+				StubServer.store().lessonTypes.add(item("t" + i, null));
+				StubServer.store().lessons.add(item("l" + i, "1"));
+			}
+		}
+		ListView types = (ListView) Screens.open(ParentLessonTypeFragment.class, null).findViewById(R.id.list_view);
+		TestSupport.waitUntil(() -> types.getAdapter() != null && types.getCount() == 11); // the header and 10 types
+		Screens.loadMoreOfflineThenOnline(types, 13);
+		ListView list = (ListView) lessons("1").findViewById(R.id.list_view);
+		TestSupport.waitUntil(() -> list.getAdapter() != null && list.getCount() == 10);
+		Screens.loadMoreOfflineThenOnline(list, 11);
+	}
+
+	@Test
+	public void offlineATypeShowsItsOwnCachedLessonsOnly() {
+		TestSupport.startServer();
+		ListView online = (ListView) lessons("1").findViewById(R.id.list_view);
+		TestSupport.waitUntil(() -> online.getAdapter() != null && online.getCount() == 2);
+		Screens.network(false);
+		assertEquals(2, ((ListView) lessons("1").findViewById(R.id.list_view)).getCount());
+		ContainerActivity other = lessons("2");
+		assertNull(((ListView) other.findViewById(R.id.list_view)).getAdapter());
+		assertEquals(View.VISIBLE, other.findViewById(R.id.load_error).getVisibility());
+	}
+
+	@Test
+	public void anEmptyReplyOrANullListShowsTheErrorView() {
+		TestSupport.startServer();
+		StubServer.answer("plesson/ParentLessonType.action", "");
+		StubServer.answer("plesson/ParentLesson.action", "{\"list\":null}");
+		ContainerActivity types = Screens.open(ParentLessonTypeFragment.class, null);
+		ContainerActivity list = lessons("1");
+		TestSupport.waitUntil(() -> types.findViewById(R.id.load_error).getVisibility() == View.VISIBLE
+				&& list.findViewById(R.id.load_error).getVisibility() == View.VISIBLE);
 	}
 }
