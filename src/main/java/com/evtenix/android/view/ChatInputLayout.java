@@ -110,12 +110,6 @@ public class ChatInputLayout extends LinearLayout {
 		mContext = context;
 		mInflater = LayoutInflater.from(context);
 		mInputView = mInflater.inflate(R.layout.layout_message_editor, null);
-		// The target image row is inserted up front so the camera can write into it. When storage
-		// is not mounted, photoUri stays null and the result for request 100 is ignored.
-		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-			ContentValues values = new ContentValues();
-			photoUri = mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-		}
 		addView(mInputView);
 		initViews();
 	}
@@ -266,8 +260,12 @@ public class ChatInputLayout extends LinearLayout {
 					public void onClick(DialogInterface dialog, int i) {
 						if (i == 0) {
 							// Capture and picking run only while mAudioPath and mVideoPath are
-							// both empty. mVideoPath is set as soon as the video button is used.
+							// both empty. mVideoPath is set while the video recorder is open.
 							if (TextUtils.isEmpty(mAudioPath) && TextUtils.isEmpty(mVideoPath)) {
+								// Each capture gets a new image row to write into; none when storage
+								// is not mounted, and then the result for request 100 is ignored.
+								photoUri = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+										? mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()) : null;
 								PhotoVideoUtils.capturePicture(activity, photoUri);
 							} else {
 								ToastUtil.showToast("照片,语音和视频不能同时上传哦");
@@ -290,6 +288,8 @@ public class ChatInputLayout extends LinearLayout {
 			public void onClick(View v) {
 				// This path neither checks the audio or video paths nor needs the dialog.
 				if (null != activity) {
+					photoUri = Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+							? mContext.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues()) : null;
 					PhotoVideoUtils.capturePicture(activity, photoUri);
 				}
 			}
@@ -436,7 +436,7 @@ public class ChatInputLayout extends LinearLayout {
 	 * 拍照、选择图片、拍视频返回结果回调
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Cancelled or failed results are ignored and leave the stored paths unchanged.
+		// Cancelled or failed results send nothing; a cancelled capture's empty image row is removed.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case 100:
@@ -469,6 +469,12 @@ public class ChatInputLayout extends LinearLayout {
 				break;
 			default:
 			}
+		} else if (requestCode == 100 && null != photoUri) {
+			mContext.getContentResolver().delete(photoUri, null, null);
+		}
+		// A video is handed on as soon as the recorder returns, so it no longer holds back pictures.
+		if (requestCode == 101) {
+			mVideoPath = null;
 		}
 	}
 

@@ -7,12 +7,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
-import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.text.Spannable;
-import android.text.SpannableString;
 import android.text.TextUtils;
-import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -82,7 +78,7 @@ public class ChatActivity extends BaseActivity {
 	private ScheduledExecutorService loopService;
 	private String firstMsgId = "";
 	private String lastMsgId = "";
-	private String[] typeArray;
+	private String[] typeArray = { "消息" };
 	private String selectedMsgType = "";
 	private int selectedId = -1;
 
@@ -315,13 +311,7 @@ public class ChatActivity extends BaseActivity {
 						}
 						selectedMsgType = typeArray[0];
 						selectedId = 0;
-						int tag = getRandomResourceId(1);
-						ImageSpan imageSpan = new ImageSpan(
-								ChatActivity.this, BitmapFactory
-										.decodeResource(getResources(), tag));
-						SpannableString spannableString = new SpannableString("zemoji_e");
-						spannableString.setSpan(imageSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-						msgTypeTv.append(spannableString);
+						msgTypeTv.setText(selectedMsgType);
 					}
 					public int getRandomResourceId(int tag)
 					  {
@@ -424,6 +414,7 @@ public class ChatActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						mClvList.onPullDownRefreshComplete();
 					}
 				});
 
@@ -448,7 +439,7 @@ public class ChatActivity extends BaseActivity {
 								.changeGsonToBean(arg0.result,
 										MessageHistoryListBean.class);
 						app.isCanCheckNewMessage = true;
-						if (listBean.list != null && listBean.list.size() > 0) {
+						if (listBean != null && listBean.list != null && listBean.list.size() > 0) {
 							Collections.reverse(listBean.list);
 							setResult(RESULT_RECEVIE_NEW_MSG);
 							mAdapter.addAll(listBean.list);
@@ -616,13 +607,18 @@ public class ChatActivity extends BaseActivity {
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						// The chat goes on with the default type, as when the school has none.
+						msgTypeTv.setText(typeArray[0]);
+						if (sendType == SEND_MSG_SINGLE) {
+							getMessageHistory(lastMsgId);
+						}
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> arg0) {
 						MsgTypeBean bean = GsonTools.changeGsonToBean(
 								arg0.result, MsgTypeBean.class);
-						typeList = bean.list;
+						typeList = bean != null ? bean.list : null;
 						if (typeList != null && typeList.size() > 0) {
 							typeArray = new String[bean.list.size()];
 							for (int i = 0; i < bean.list.size(); i++) {

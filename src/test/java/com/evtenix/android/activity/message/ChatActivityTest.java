@@ -14,8 +14,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.MotionEvent;
@@ -27,6 +29,7 @@ import android.widget.TextView;
 
 import com.evtenix.android.R;
 import com.evtenix.android.TestSupport;
+import com.evtenix.android.activity.ApplicationProxy;
 import com.evtenix.android.activity.ContainerActivity;
 import com.evtenix.android.activity.MainActivity;
 import com.evtenix.android.view.pullrefreshview.PullToRefreshListView;
@@ -37,6 +40,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 import org.junit.Test;
@@ -45,6 +49,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import server.Store;
@@ -115,6 +121,28 @@ public class ChatActivityTest {
 		assertEquals(1, ((Spanned) face).getSpans(0, face.length(), ImageSpan.class).length);
 	}
 
+	private static String typeLabel(ChatActivity chat) {
+		return ((TextView) chat.findViewById(R.id.tv_msg_type)).getText().toString();
+	}
+
+	@Test
+	public void chatWorksWithTheDefaultTypeWhenTheTypeRequestFailsOrAnswersNothing() {
+		TestSupport.startServer();
+		StubServer.answer("homeland/MessageType.action", null);
+		ChatActivity chat = openChat(5);
+		chat.findViewById(R.id.iv_right_type).performClick();
+		assertEquals("消息", typeLabel(chat));
+		send(chat, "明天见");
+		TestSupport.waitUntil(() -> list(chat).getAdapter().getCount() == 6);
+
+		StubServer.answer("homeland/MessageType.action", "");
+		StubServer.answer("homeland/BothNewMessage.action", "");
+		ChatActivity again = Robolectric.buildActivity(ChatActivity.class, chat.getIntent()).setup().get();
+		TestSupport.waitUntil(() -> list(again).getAdapter().getCount() == 6);
+		TestSupport.waitUntil(() -> ApplicationProxy.getApp().isCanCheckNewMessage);
+		assertEquals("消息", typeLabel(again));
+	}
+
 	@Test
 	public void teacherSendsOneMessageToEachChosenContact() {
 		TestSupport.startServer();
@@ -136,6 +164,7 @@ public class ChatActivityTest {
 		TestSupport.waitUntil(() -> "消息".contentEquals(((TextView) chat.findViewById(R.id.tv_msg_type)).getText()));
 		send(chat, "周五开家长会");
 		TestSupport.waitUntil(() -> list(chat).getAdapter().getCount() == 1);
+		assertEquals("消息", typeLabel(chat));
 		Set<String> to = new HashSet<String>();
 		for (Store.Message m : StubServer.store().messages) {
 			if (m.message.equals("周五开家长会") && m.fromId.equals("2")) to.add(m.toId);
@@ -160,6 +189,25 @@ public class ChatActivityTest {
 		Store.Message sent = StubServer.store().messages.get(StubServer.store().messages.size() - 1);
 		assertEquals(0, sent.flowType);
 		assertTrue(get("/" + sent.picture).length() > 0);
+	}
+
+	@Test
+	public void cameraRowIsMadeOnlyForACaptureAndATriedVideoDoesNotBlockPictures() {
+		TestSupport.startServer();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ChatActivity chat = openChat(5);
+		ShadowContentResolver media = shadowOf(chat.getContentResolver());
+		assertEquals(0, media.getInsertStatements().size());
+
+		chat.findViewById(R.id.btn_take_video).performClick();
+		shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		chat.findViewById(R.id.btn_select_pic).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(chat).getNextStartedActivityForResult().intent;
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		assertEquals(1, media.getInsertStatements().size());
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_CANCELED, null);
+		assertEquals(List.of((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)), media.getDeletedUris());
 	}
 
 	@Test
