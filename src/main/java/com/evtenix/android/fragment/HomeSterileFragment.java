@@ -46,6 +46,7 @@ import com.evtenix.android.utils.DialogUtil;
 import com.evtenix.android.utils.GsonTools;
 import com.evtenix.android.utils.LoadNetWorkPic;
 import com.evtenix.android.utils.SharedPreferenceUtils;
+import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.pullrefreshview.PullToRefreshListView;
 
 import java.util.ArrayList;
@@ -202,6 +203,10 @@ public class HomeSterileFragment extends BaseFragment {
             public void onSuccess(ResponseInfo<String> arg0) {
                 LogUtils.d(arg0.result);
                 mainBean = (HomeLandMainBean) GsonTools.changeGsonToBean(arg0.result, HomeLandMainBean.class);
+                if (mainBean == null) {
+                    onFailure(null, arg0.result);
+                    return;
+                }
                 bitmapUtils.configDefaultLoadFailedImage(R.drawable.head_default);
                 bitmapUtils.configDefaultLoadingImage(R.drawable.head_default);
                 LoadNetWorkPic loadNet = new LoadNetWorkPic();
@@ -272,7 +277,8 @@ public class HomeSterileFragment extends BaseFragment {
 
             @Override
             public void onFailure(HttpException arg0, String arg1) {
-
+                showLoadErrorView();
+                ToastUtil.showToast("加载失败");
             }
         });
     }
@@ -515,6 +521,7 @@ public class HomeSterileFragment extends BaseFragment {
     public void onDestroy() {
         if (getActivity() != null) {
             getActivity().unregisterReceiver(mReceiver);
+            getActivity().unregisterReceiver(receiver);
         }
         super.onDestroy();
     }

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
@@ -81,6 +82,23 @@ public class HomeSterileFragmentTest {
 		main.sendBroadcast(new Intent("MESSAGEDATAHOME"));
 		TestSupport.waitUntil(() -> "3".equals(text(list, 1, R.id.tv_unread_message_num)));
 		assertEquals("明天穿运动鞋", text(list, 1, R.id.tv_message));
+	}
+
+	@Test
+	public void aFailedOrEmptyLoadIsToldAndLeavingThePageStopsItsUpdates() {
+		TestSupport.startServer();
+		MainActivity main = TestSupport.login("parent1", "123456");
+		StubServer.answer("homeland/MainPage.action", null);
+		main.findViewById(R.id.home_sterile_rl).performClick();
+		TestSupport.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		StubServer.answer("homeland/MainPage.action", "");
+		main.sendBroadcast(new Intent("update_message_num"));
+		TestSupport.waitUntil(() -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+
+		main.findViewById(R.id.growth_mark_rl).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(main.getApplication()).getReceiversForIntent(new Intent("update_message_num")).isEmpty());
 	}
 
 	/** Clicks the compose button; returns the contact picker it opens (ContainerActivity, request 101). */
