@@ -163,9 +163,9 @@ public class UploadAttendanceAdpater extends ArrayWapperAdapter<AttendanceUpdate
 		case R.id.radio_layout_4:
 
 			// Radio 4 (status 1) is refused while status is negative: a toast shows and the status
-			// and radios stay as they were. Refusal also sets flag, so later taps on radio 4 for
-			// this bean stay refused even after another choice is made.
-			if (bean.status < 0 || bean.flag) {
+			// and radios stay as they were. Refusal also sets flag; once another choice is made,
+			// radio 4 is accepted.
+			if (bean.status < 0) {
 				bean.flag = true;
 
 				ToastUtil.showToast("请先入园");

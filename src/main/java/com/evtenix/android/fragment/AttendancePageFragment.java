@@ -130,10 +130,14 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 							showLoadErrorView();
 						} else {
 							LogUtils.d(result);
-							// Saved before parsing so that onFailure can redraw from the last good
-							// response.
-							SharedPreferenceUtils.setString(TAG, result);
-							dealJson(result);
+							try {
+								dealJson(result);
+								// Saved once parsed, so that onFailure can redraw from the last good
+								// response.
+								SharedPreferenceUtils.setString(TAG, result);
+							} catch (Exception e) {
+								showLoadErrorView();
+							}
 						}
 					}
 
@@ -141,9 +145,11 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 						showNormalView();
 						Gson gson = new Gson();
 						// Clearing the views and mItems first keeps a reload from appending the
-						// weeks a second time.
+						// weeks a second time; a reload shows the current week again.
 						mLayout.removeAllViews();
 						mItems.clear();
+						mPosition = 0;
+						mNextWeek.setVisibility(View.GONE);
 						AttendanceBean mBeans = gson.fromJson(result, AttendanceBean.class);
 						// 全班总人数
 						mClassTotalPerson.setText(String.format(getStringRes(R.string.class_total_person), mBeans.count));
@@ -223,7 +229,7 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 				mNextWeek.setVisibility(View.VISIBLE);
 			}
 
-			if (mPosition > 1 && mPosition == size - 1) {
+			if (mPosition > 0 && mPosition == size - 1) {
 				mPreWeek.setVisibility(View.GONE);
 				mNextWeek.setVisibility(View.VISIBLE);
 			}

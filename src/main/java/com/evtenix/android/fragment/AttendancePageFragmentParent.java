@@ -129,8 +129,9 @@ public class AttendancePageFragmentParent extends BaseFragment implements View.O
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 try {
                     // Switches to the normal view before parsing. A failure below is caught at the
-                    // end and leaves this view with no page added.
+                    // end and shows the error view, whose reload builds the pages anew.
                     showNormalView();
+                    mItems.clear();
                     String result = responseInfo.result;
 
                     Gson gson = new Gson();
@@ -161,10 +162,11 @@ public class AttendancePageFragmentParent extends BaseFragment implements View.O
                         mPreWeek.setVisibility(View.VISIBLE);
                     }
 
-                    // Page 0 is shown first. With no pages, get(0) throws and the catch below ends
-                    // the callback with nothing shown.
+                    // Page 0 is shown first. With no pages, get(0) throws and the catch below shows
+                    // the error view.
                     mLayout.addView(mItems.get(0));
                 } catch (Throwable e) {
+                    showLoadErrorView();
                 }
             }
 
@@ -174,6 +176,7 @@ public class AttendancePageFragmentParent extends BaseFragment implements View.O
 
             @Override
             public void onFailure(HttpException error, String msg) {
+                showLoadErrorView();
             }
         });
     }
@@ -205,7 +208,7 @@ public class AttendancePageFragmentParent extends BaseFragment implements View.O
                     mPreWeek.setVisibility(View.VISIBLE);
                     mNextWeek.setVisibility(View.VISIBLE);
                 }
-                if ((mPosition > 1 && mPosition == size - 1)) {
+                if ((mPosition > 0 && mPosition == size - 1)) {
                     mPreWeek.setVisibility(View.GONE);
                     mNextWeek.setVisibility(View.VISIBLE);
                 }

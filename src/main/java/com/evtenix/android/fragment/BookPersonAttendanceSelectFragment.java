@@ -37,7 +37,7 @@ public class BookPersonAttendanceSelectFragment extends BaseFragment implements
     private boolean mAllSelected;
     private static final String TAG = "BookPersonMultiSelectedFragment";
     private AttendanceSelectContactsAdpater mAdapter;
-    private List<ContactsBean.ContactSubBean> mChildList;
+    private List<ContactsBean.ContactSubBean> mChildList = new ArrayList<ContactsBean.ContactSubBean>();
     public final static int RESULT_SINGLE = 0xc8;
     public final static int RESULT_ALL = 0xc9;
     public static ArrayList<AttendanceUpdateBean.AttendanceUpdateSubBean> mSelectedBeans;
@@ -97,7 +97,9 @@ public class BookPersonAttendanceSelectFragment extends BaseFragment implements
             StringBuilder sb = new StringBuilder();
             if (mAllSelected) {
                 for (ContactsBean.ContactSubBean bean : mChildList) {
-
+                    if (bean.status == 1) {
+                        continue;
+                    }
                     sb.append(bean.userId).append(",");
                     mSelectedBeans
                             .add(new AttendanceUpdateBean.AttendanceUpdateSubBean(bean.userId,

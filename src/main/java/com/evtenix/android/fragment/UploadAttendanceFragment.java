@@ -231,7 +231,11 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 				@Override
 				public void onSuccess(ResponseInfo<String> responseInfo) {
 					ToastUtil.showToast("上传成功");
-					// The screen closes only on success. A failure leaves it open with no message.
+					// The screen closes only on success, if it is still open. A failure leaves it
+					// open with a message.
+					if (getActivity() == null) {
+						return;
+					}
 					getActivity().finish();
 				}
 				
@@ -247,7 +251,7 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 				
 				@Override
 				public void onFailure(HttpException error, String msg) {
-					
+					ToastUtil.showToast("上传失败");
 				}
 			});
 			// This runs as soon as the request is queued, before any response arrives.
@@ -330,16 +334,16 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 
 				for(AttendanceUpdateSubBean en : mUpdateAttendanceBeans){
 					en.hasChanged = true;
-					// Every bean must have a status of at least 0 and a false flag. At the first
-					// bean that fails, the loop stops. Earlier beans keep their new status, the
-					// failing bean gets flag=true and hasChanged, and the list and toggles are not
-					// refreshed. Once a flag is true, this toggle always stops at that bean.
-					if(en.status < 0 || en.flag){
+					// Every bean must have a status of at least 0. At the first bean that fails,
+					// the loop stops with flag=true on that bean, and no status changes.
+					if(en.status < 0){
 						allStuId_eqInt =true;
 						en.flag = true;
 						ToastUtil.showToast("请先入园");
 						return;
 					}
+				}
+				for(AttendanceUpdateSubBean en : mUpdateAttendanceBeans){
 					en.status = 1;
 				}
 				if(!allStuId_eqInt){
@@ -351,7 +355,7 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 				boolean allStuId_eqInt = false;
 				for(AttendanceUpdateSubBean en : mUpdateAttendanceBeans){
 					en.hasChanged = true;
-					if(en.status < 0 || en.flag){
+					if(en.status < 0){
 						allStuId_eqInt =true;
 						en.flag = true;
 						ToastUtil.showToast("请先入园");
