@@ -35,7 +35,8 @@ import org.json.JSONObject;
  */
 public class BabyDetailFragment extends BaseFragment implements View.OnClickListener {
     /**
-     * Also the preference key under which the last response is cached for offline display.
+     * With the child's type and id, also the preference key under which the child's last response
+     * is cached for offline display.
      */
     private static final String TAG = "BabyDetailFragment";
     /**
@@ -155,10 +156,14 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
     protected void onLoadSuccess(ResponseInfo<String> responseInfo) {
         super.onLoadSuccess(responseInfo);
         String result = responseInfo.result;
-        // The raw response is cached before parsing, so onLoadFailure can render the last
-        // successful result.
-        SharedPreferenceUtils.setString(TAG, result);
-        dealJson(result);
+        // The raw response is cached before parsing, so onLoadFailure can render this child's last
+        // result; one that fails to parse shows the error view.
+        SharedPreferenceUtils.setString(TAG + mBabyBean.userType + "_" + mBabyBean.userId, result);
+        try {
+            dealJson(result);
+        } catch (Exception e) {
+            showLoadErrorView();
+        }
 
     }
 
@@ -229,9 +234,9 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
             pics.clear();
             String pic;
             ImageView view;
-            // At most four pictures: a fifth index has no slot in mPics and throws. Slots past the
-            // list size keep their layout visibility.
-            for (int i = 0; i < size && size > 0; i++) {
+            // At most four pictures, one per slot in mPics. Slots past the list size keep their
+            // layout visibility.
+            for (int i = 0; i < size && size > 0 && i < mPics.size(); i++) {
                 view = mPics.get(i);
                 view.setVisibility(View.VISIBLE);
                 pic = list.get(i).pic;
@@ -305,11 +310,15 @@ public class BabyDetailFragment extends BaseFragment implements View.OnClickList
     protected void onLoadFailure(HttpException error, String msg) {
         super.onLoadFailure(error, msg);
         // Falls back to the cached response; with nothing cached, the error view is shown.
-        String json = SharedPreferenceUtils.getString(TAG);
+        String json = SharedPreferenceUtils.getString(TAG + mBabyBean.userType + "_" + mBabyBean.userId);
         if (TextUtils.isEmpty(json)) {
             showLoadErrorView();
         } else {
-            dealJson(json);
+            try {
+                dealJson(json);
+            } catch (Exception e) {
+                showLoadErrorView();
+            }
         }
     }
 

@@ -71,7 +71,7 @@ public class BookPersonFragment extends BaseFragment implements OnClickListener 
 			// For userType "1" the right button is set up so a tap returns RESULT_ALL with the
 			// stored classId instead of a single contact.
 			if ("1".equals(SharedPreferenceUtils.getString("userType"))) {
-				titleBar.mRightLayout.setVisibility(View.INVISIBLE);
+				titleBar.mRightLayout.setVisibility(View.VISIBLE);
 				titleBar.mRightView.setBackgroundResource(R.drawable.transparent);
 				titleBar.mRightView.setText("全班");
 				titleBar.mRightView.setPadding(CommonUtil.dip2px(mContext, 10), 0, CommonUtil.dip2px(mContext, 10), 0);

@@ -138,9 +138,9 @@ public class TeacherDetailFragment  extends  BaseFragment implements View.OnClic
     super.onLoadSuccess(responseInfo);
     String result = responseInfo.result;
     LogUtils.d(result);
-    // The key is the class tag alone, so only the most recent response is kept, whichever contact
-    // it belonged to. onLoadFailure replays it.
-    SharedPreferenceUtils.setString(TAG, result);
+    // The key holds the contact's type and id, so onLoadFailure replays only this contact's last
+    // response.
+    SharedPreferenceUtils.setString(TAG + mTeacherBean.userType + "_" + mTeacherBean.userId, result);
 
     try {
       dealJson(result);
@@ -204,12 +204,12 @@ public class TeacherDetailFragment  extends  BaseFragment implements View.OnClic
     mProfile.setText(beans.introduce);
 
     List<TeacherDetailBean.PicBean> list = beans.list;
-    // Only four image views exist. A fifth picture makes mPics.get throw, and the catch in
-    // onLoadSuccess then closes the screen. A null list throws here as well.
+    // Only four image views exist, so at most four pictures are shown. A null list throws here,
+    // and the catch in onLoadSuccess then closes the screen.
     int size = list.size();
     // The list is cleared so a second bind, such as the cached replay, doesn't append duplicates.
     pics.clear();
-    for (int i = 0; i < size&&size>0; i++) {
+    for (int i = 0; i < size&&size>0&&i<mPics.size(); i++) {
       ImageView view = mPics.get(i);
       view.setVisibility(View.VISIBLE);
       String pic = list.get(i).pic;
@@ -242,11 +242,15 @@ public class TeacherDetailFragment  extends  BaseFragment implements View.OnClic
     super.onLoadFailure(error, msg);
     // On failure, the last cached response is shown if there is one; otherwise the error view is
     // shown.
-    String json = SharedPreferenceUtils.getString(TAG);
+    String json = SharedPreferenceUtils.getString(TAG + mTeacherBean.userType + "_" + mTeacherBean.userId);
     if (TextUtils.isEmpty(json)){
       showLoadErrorView();
     }else {
-      dealJson(json);
+      try {
+        dealJson(json);
+      } catch (Exception e) {
+        showLoadErrorView();
+      }
     }
 
   }

@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import server.StubServer;
+
 /** Address book, contact details with calls, class album and the unrouted lists (J17–J21) against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -114,9 +116,9 @@ public class ContactsTest {
 		assertEquals(Arrays.asList("小明"), names(main, R.id.baby_gridview));
 	}
 
-	@Test
-	public void pickModeAnswersTheContactAndRefusesTheOwnEntry() {
-		MainActivity main = TestSupport.login("teacher1", "123456");
+	/** Logs in and opens the address book in pick mode, as the home page's compose button does. */
+	private static ContainerActivity pick(String username) {
+		MainActivity main = TestSupport.login(username, "123456");
 		Bundle b = new Bundle();
 		b.putInt("request_code", 101);
 		ContainerActivity.startFragmentForResult(main, BookPersonFragment.class, b, 101);
@@ -124,6 +126,20 @@ public class ContactsTest {
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 		TestSupport.waitUntil(() -> grid(pick, R.id.teacher_gridview).getAdapter() != null);
 		settle();
+		return pick;
+	}
+
+	/** Opens a contact of the book's grid; waits for its detail's reply. */
+	private static ContainerActivity detail(MainActivity main, int grid, int position) {
+		tap(main, grid, position);
+		ContainerActivity detail = Screens.follow(main);
+		TestSupport.waitUntil(() -> detail.findViewById(R.id.loading).getVisibility() == View.GONE);
+		return detail;
+	}
+
+	@Test
+	public void pickModeAnswersTheContactAndRefusesTheOwnEntry() {
+		ContainerActivity pick = pick("teacher1");
 
 		tap(pick, R.id.teacher_gridview, 0);
 		assertEquals("不能选择自己哦！", ShadowToast.getTextOfLatestToast());
@@ -243,5 +259,50 @@ public class ContactsTest {
 		multi.findViewById(R.id.right_view_parent).performClick();
 		assertEquals(201, shadowOf(multi).getResultCode());
 		assertEquals("11,13", shadowOf(multi).getResultIntent().getStringExtra("classId"));
+	}
+
+	@Test
+	public void pickModeOffersATeacherTheWholeClass() {
+		ContainerActivity pick = pick("teacher1");
+		View whole = pick.findViewById(R.id.right_view_parent);
+		assertEquals(View.VISIBLE, whole.getVisibility());
+		whole.performClick();
+		assertEquals(201, shadowOf(pick).getResultCode());
+		assertEquals("2", shadowOf(pick).getResultIntent().getStringExtra("classId"));
+	}
+
+	@Test
+	public void aFailedDetailShowsTheErrorViewNotTheContactSeenBefore() {
+		MainActivity main = book("teacher1");
+		detail(main, R.id.teacher_gridview, 0);
+		detail(main, R.id.baby_gridview, 0);
+		StubServer.answer("book/BookPersonDetail.action", null);
+		ContainerActivity teacher = detail(main, R.id.teacher_gridview, 1);
+		assertEquals(View.VISIBLE, teacher.findViewById(R.id.load_error).getVisibility());
+		assertEquals("常用电话：", ((TextView) teacher.findViewById(R.id.tel_no)).getText().toString());
+		ContainerActivity child = detail(main, R.id.baby_gridview, 1);
+		assertEquals(View.VISIBLE, child.findViewById(R.id.load_error).getVisibility());
+		assertEquals("", ((TextView) child.findViewById(R.id.baby_name)).getText().toString());
+	}
+
+	@Test
+	public void aDetailShowsFourOfFivePhotosAndAFailureAfterABadReplyTheErrorView() {
+		StringBuilder five = new StringBuilder("{\"mobile\":\"1\",\"parentList\":[],\"list\":[");
+		for (int i = 1; i <= 5; i++) five.append(i > 1 ? "," : "").append("{\"pic\":\"").append(StubServer.url("media/photo1.png")).append("\"}");
+		StubServer.answer("book/BookPersonDetail.action", five.append("]}").toString());
+		MainActivity main = book("parent1");
+		ContainerActivity teacher = detail(main, R.id.teacher_gridview, 0);
+		assertFalse(teacher.isFinishing());
+		assertEquals(View.VISIBLE, teacher.findViewById(R.id.pic_4).getVisibility());
+		ContainerActivity child = detail(main, R.id.baby_gridview, 0);
+		assertEquals(View.VISIBLE, child.findViewById(R.id.pic_4).getVisibility());
+		assertEquals(View.GONE, child.findViewById(R.id.load_error).getVisibility());
+
+		// a reply without its list of photos closes the screen; a failure later shows the error view
+		StubServer.answer("book/BookPersonDetail.action", "{\"mobile\":\"1\",\"list\":null}");
+		assertTrue(detail(main, R.id.teacher_gridview, 0).isFinishing());
+		StubServer.answer("book/BookPersonDetail.action", null);
+		teacher = detail(main, R.id.teacher_gridview, 0);
+		assertEquals(View.VISIBLE, teacher.findViewById(R.id.load_error).getVisibility());
 	}
 }
