@@ -76,7 +76,7 @@ public final class StubServer {
 		fixed.clear();
 	}
 
-	/** Until reset(): the endpoint (e.g. "MainPage.action") answers this body, or 500 where body is null (a failing backend). */
+	/** Until reset(): the endpoint (its path after /app/, e.g. "homeland/MainPage.action") answers this body, or 500 where body is null (a failing backend). */
 	public static void answer(String endpoint, String body) {
 		fixed.put(endpoint, body == null ? DOWN : body.getBytes(StandardCharsets.UTF_8));
 	}
