@@ -124,8 +124,8 @@ public class SettingsTest {
 		((EditText) reset.findViewById(R.id.new_psd_perform)).setText("111111");
 		reset.findViewById(R.id.perform).performClick();
 		assertEquals("修改成功", ShadowToast.getTextOfLatestToast());
-		TestSupport.waitUntil(() -> "111111".equals(StubServer.store().account("teacher2").password));
-		assertEquals("111111", SharedPreferenceUtils.getString("passWord"));
+		TestSupport.waitUntil(() -> "111111".equals(SharedPreferenceUtils.getString("passWord")));
+		assertEquals("111111", StubServer.store().account("teacher2").password);
 		assertNotNull(TestSupport.login("teacher2", "111111"));
 	}
 
