@@ -1,4 +1,4 @@
-// Jobs J33-J36 (issue 15): push bind, push messages, notification clicks, the background service; a push arrives
+// Push bind, push messages, notification clicks, the background service; a push arrives
 // as the Baidu stand-in's broadcast, the server is stubs/server.
 package com.evtenix.android;
 

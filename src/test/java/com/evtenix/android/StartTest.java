@@ -1,4 +1,4 @@
-// Jobs J1-J5 (issue 7): start, login, version update, side menu, quitting; from the app's start against stubs/server.
+// Start, login, version update, side menu, quitting; from the app's start against stubs/server.
 package com.evtenix.android;
 
 import static org.junit.Assert.assertEquals;

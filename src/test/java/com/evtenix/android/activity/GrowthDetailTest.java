@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import com.evtenix.android.R;
 import com.evtenix.android.TestSupport;
-import com.evtenix.android.bean.GrowthMarkBean;
 import com.evtenix.android.view.pullrefreshview.PullToRefreshListView;
 import com.evtenix.android.view.pullrefreshview.PullToRefreshScrollView;
 
@@ -31,7 +30,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import server.Store;
 import server.StubServer;
 
-/** J8 a post's detail page, opened from the feed: comments with paging, sharers, likers, like, copy a comment. */
+/** A post's detail page, opened from the feed: comments with paging, sharers, likers, like, copy a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthDetailTest {
 

@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 import server.StubServer;
 
-/** J9 publishing a post every way the publish page offers, J10 commenting, as the feed and the detail page start them. */
+/** Publishing a post every way the publish page offers, and commenting, as the feed and the detail page start them. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsFeedPublishTest {
 

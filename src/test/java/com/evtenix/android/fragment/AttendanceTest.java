@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Weekly attendance for the teacher and the parent, and the roll call (J22–J24) against stubs/server. */
+/** Weekly attendance for the teacher and the parent, and the roll call against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 	private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("MM-dd");

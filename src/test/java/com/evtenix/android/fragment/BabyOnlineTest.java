@@ -23,7 +23,7 @@ import org.robolectric.util.ReflectionHelpers;
 import server.Store;
 import server.StubServer;
 
-/** J25 baby online: categories with paging, a category's videos, a video played by ACTION_VIEW. */
+/** Baby online: categories with paging, a category's videos, a video played by ACTION_VIEW. */
 @RunWith(RobolectricTestRunner.class)
 public class BabyOnlineTest {
 

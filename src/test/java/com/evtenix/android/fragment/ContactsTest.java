@@ -37,13 +37,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** Address book, contact details with calls, class album and the unrouted lists (J17–J21) against stubs/server. */
+/** Address book, contact details with calls, class album and the unrouted lists against stubs/server. */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
 
@@ -120,8 +119,8 @@ public class ContactsTest {
 	private static ContainerActivity pick(String username) {
 		MainActivity main = TestSupport.login(username, "123456");
 		Bundle b = new Bundle();
-		b.putInt("request_code", 101);
-		ContainerActivity.startFragmentForResult(main, BookPersonFragment.class, b, 101);
+		b.putInt("request_code", HomeSterileFragment.REQUEST_SEND_MSG);
+		ContainerActivity.startFragmentForResult(main, BookPersonFragment.class, b, HomeSterileFragment.REQUEST_SEND_MSG);
 		ContainerActivity pick = Robolectric.buildActivity(ContainerActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 		TestSupport.waitUntil(() -> grid(pick, R.id.teacher_gridview).getAdapter() != null);
@@ -147,7 +146,7 @@ public class ContactsTest {
 
 		tap(pick, R.id.teacher_gridview, 1);
 		assertTrue(pick.isFinishing());
-		assertEquals(200, shadowOf(pick).getResultCode());
+		assertEquals(BookPersonFragment.RESULT_SINGLE, shadowOf(pick).getResultCode());
 		ContactSubBean picked = (ContactSubBean) shadowOf(pick).getResultIntent().getSerializableExtra("contact_sub_bean");
 		assertEquals("3", picked.userId);
 		assertEquals("张老师", picked.name);
@@ -157,8 +156,8 @@ public class ContactsTest {
 	public void multiSelectAnswersTheTickedIds() {
 		MainActivity main = TestSupport.login("teacher1", "123456");
 		Bundle b = new Bundle();
-		b.putInt("request_code", 101);
-		ContainerActivity.startFragmentForResult(main, BookPersonMultiSelectFragment.class, b, 101);
+		b.putInt("request_code", HomeSterileFragment.REQUEST_SEND_MSG);
+		ContainerActivity.startFragmentForResult(main, BookPersonMultiSelectFragment.class, b, HomeSterileFragment.REQUEST_SEND_MSG);
 		ContainerActivity pick = Robolectric.buildActivity(ContainerActivity.class,
 				shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
 		TestSupport.waitUntil(() -> grid(pick, R.id.baby_gridview).getAdapter() != null);
@@ -173,7 +172,7 @@ public class ContactsTest {
 		pick.findViewById(R.id.box_layout).performClick();
 		pick.findViewById(R.id.right_view_parent).performClick();
 
-		assertEquals(301, shadowOf(pick).getResultCode());
+		assertEquals(BookPersonMultiSelectFragment.RESULT_MULTI, shadowOf(pick).getResultCode());
 		Intent ids = shadowOf(pick).getResultIntent();
 		assertEquals("1", ids.getStringExtra("leaderIds"));
 		assertEquals("3", ids.getStringExtra("teacherIds"));
@@ -265,7 +264,7 @@ public class ContactsTest {
 		tap(multi, R.id.list_view, 1);
 		tap(multi, R.id.list_view, 3);
 		multi.findViewById(R.id.right_view_parent).performClick();
-		assertEquals(201, shadowOf(multi).getResultCode());
+		assertEquals(BookPersonMultiSelectedFragment.RESULT_ALL, shadowOf(multi).getResultCode());
 		assertEquals("11,13", shadowOf(multi).getResultIntent().getStringExtra("classId"));
 	}
 
@@ -275,7 +274,7 @@ public class ContactsTest {
 		View whole = pick.findViewById(R.id.right_view_parent);
 		assertEquals(View.VISIBLE, whole.getVisibility());
 		whole.performClick();
-		assertEquals(201, shadowOf(pick).getResultCode());
+		assertEquals(BookPersonFragment.RESULT_ALL, shadowOf(pick).getResultCode());
 		assertEquals("2", shadowOf(pick).getResultIntent().getStringExtra("classId"));
 	}
 

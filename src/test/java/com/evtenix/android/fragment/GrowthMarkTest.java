@@ -41,7 +41,7 @@ import java.time.Duration;
 
 import server.StubServer;
 
-/** J6 the class feed, J7 like / unlike, J11 the picture pager and voice playback, from the feed after a teacher's login. */
+/** The class feed, like / unlike, the picture pager and voice playback, from the feed after a teacher's login. */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthMarkTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.StubServer;
 
-/** J12 the home page: header and conversations from MainPage.action, reloaded on the broadcasts. */
+/** The home page: header and conversations from MainPage.action, reloaded on the broadcasts. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeSterileFragmentTest {
 

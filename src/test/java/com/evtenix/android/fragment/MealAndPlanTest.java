@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 import server.StubServer;
 
-/** J15 weekly meals and J16 teaching plans: the week's days, then one day's detail. */
+/** Weekly meals and teaching plans: the week's days, then one day's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class MealAndPlanTest {
 
@@ -46,7 +46,7 @@ public class MealAndPlanTest {
 		week[0] = Integer.parseInt(weekView.getText().toString().replaceAll("\\D", ""));
 		assertNotNull(Screens.text(Screens.root(weeks), "星期五"));
 		assertEquals(week[0], ((ViewPager) weeks.findViewById(R.id.ll_viewpage)).getCurrentItem());
-		((android.view.View) Screens.text(Screens.root(weeks), "星期一").getParent()).performClick();
+		((View) Screens.text(Screens.root(weeks), "星期一").getParent()).performClick();
 		return Screens.follow(weeks);
 	}
 

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import server.Store;
 import server.StubServer;
 
-/** J26 parent lessons: from the side menu, the types, a type's lessons, a lesson's page in the WebView. */
+/** Parent lessons: from the side menu, the types, a type's lessons, a lesson's page in the WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentLessonTest {
 

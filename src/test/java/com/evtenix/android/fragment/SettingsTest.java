@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 import server.StubServer;
 
-/** J27-J32: the settings page and the screens it opens. */
+/** The settings page and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 

@@ -56,7 +56,7 @@ import org.robolectric.shadows.ShadowToast;
 import server.Store;
 import server.StubServer;
 
-/** J14 the chat: history, paging, sending text, pictures and group messages against the stub server. */
+/** The chat: history, paging, sending text, pictures and group messages against the stub server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatActivityTest {
 
