@@ -4,7 +4,7 @@ package com.baidu.android.pushservice;
 
 public class PushConstants {
 
-	/** Log in to the push service with the app's API key (the receivers pass the same value as 0). */
+	/** Log in to the push service with the app's API key. */
 	public static final int LOGIN_TYPE_API_KEY = 0;
 
 	private PushConstants() {

@@ -48,7 +48,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 
 			String method = intent.getStringExtra("method");
 
-			int error_msg = intent.getIntExtra("error_msg", 0);
+			int errorCode = intent.getIntExtra("error_msg", 0);
 
 			String content = "";
 			if (intent.getByteArrayExtra("content") != null) {
@@ -58,7 +58,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 			if ("method_bind".equals(method)) {
 
 				// 0 表示百度推送绑定成功
-				if (error_msg == 0) {
+				if (errorCode == 0) {
 
 					try {
 
@@ -101,7 +101,7 @@ public class PushMessageReceiver extends BroadcastReceiver {
 						Log.e("PushDemoActivity", "Parse bind json infos error: " + e);
 					}
 
-				} else if (error_msg == 30607) {
+				} else if (errorCode == 30607) {
 
 					Log.d("Bind Fail", "update channel token-----!");
 				}
@@ -148,22 +148,22 @@ public class PushMessageReceiver extends BroadcastReceiver {
 		}
 	}
 
-	public static boolean isServiceStarted(Context mContext,
-			String PackageName) {
+	public static boolean isServiceStarted(Context context,
+			String packageName) {
 		boolean isStarted = false;
 		try {
 
-			ActivityManager mActivityManager = (ActivityManager) mContext
+			ActivityManager activityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			int intGetTastCounter = 1000;
-			List<ActivityManager.RunningServiceInfo> mRunningService = mActivityManager
-					.getRunningServices(intGetTastCounter);
-			Iterator<ActivityManager.RunningServiceInfo> it_services = mRunningService
+			int maxServices = 1000;
+			List<ActivityManager.RunningServiceInfo> runningServices = activityManager
+					.getRunningServices(maxServices);
+			Iterator<ActivityManager.RunningServiceInfo> serviceIterator = runningServices
 					.iterator();
-			ActivityManager.RunningServiceInfo amService;
-			while (it_services.hasNext()) {
-				amService = it_services.next();
-				if (amService.service.getPackageName().compareTo(PackageName) == 0) {
+			ActivityManager.RunningServiceInfo serviceInfo;
+			while (serviceIterator.hasNext()) {
+				serviceInfo = serviceIterator.next();
+				if (serviceInfo.service.getPackageName().compareTo(packageName) == 0) {
 					isStarted = true;
 					break;
 				}

@@ -170,22 +170,22 @@ public class PushMessageReceiver2 extends FrontiaPushMessageReceiver {
 
 	}
 
-	public static boolean isServiceStarted(Context mContext,
-			String PackageName) {
+	public static boolean isServiceStarted(Context context,
+			String packageName) {
 		boolean isStarted = false;
 		try {
 
-			ActivityManager mActivityManager = (ActivityManager) mContext
+			ActivityManager activityManager = (ActivityManager) context
 					.getSystemService(Context.ACTIVITY_SERVICE);
-			List<ActivityManager.RunningAppProcessInfo> mRunningService = mActivityManager
+			List<ActivityManager.RunningAppProcessInfo> runningProcesses = activityManager
 					.getRunningAppProcesses();
-			Iterator<ActivityManager.RunningAppProcessInfo> it_services = mRunningService
+			Iterator<ActivityManager.RunningAppProcessInfo> processIterator = runningProcesses
 					.iterator();
 
-			ActivityManager.RunningAppProcessInfo amService;
-			while (it_services.hasNext()) {
-				amService = it_services.next();
-				if (amService.processName.compareTo(PackageName) == 0) {
+			ActivityManager.RunningAppProcessInfo processInfo;
+			while (processIterator.hasNext()) {
+				processInfo = processIterator.next();
+				if (processInfo.processName.compareTo(packageName) == 0) {
 					isStarted = true;
 					break;
 				}

@@ -11,16 +11,16 @@ public class Utils {
 	 * 读取AndroidManifest.xml里application下的meta-data值（如api_key）
 	 */
 	public static String getMetaValue(Context context, String metaKey) {
-		String apiKey = null;
+		String metaValue = null;
 		try {
 			ApplicationInfo ai = context.getPackageManager().getApplicationInfo(
 					context.getPackageName(), PackageManager.GET_META_DATA);
 			Bundle metaData = ai.metaData;
 			if (metaData != null) {
-				apiKey = metaData.getString(metaKey);
+				metaValue = metaData.getString(metaKey);
 			}
 		} catch (PackageManager.NameNotFoundException e) {
 		}
-		return apiKey;
+		return metaValue;
 	}
 }

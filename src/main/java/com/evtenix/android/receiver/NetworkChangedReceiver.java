@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.evtenix.android.push.Utils;
 import com.evtenix.android.utils.NetWorkUtil;
@@ -15,7 +16,7 @@ public class NetworkChangedReceiver extends BroadcastReceiver{
 		// offline are ignored.
 		if(!NetWorkUtil.isNetworkAvailable(context))
 			return;
-		PushManager.startWork(context, 0,
+		PushManager.startWork(context, PushConstants.LOGIN_TYPE_API_KEY,
 				Utils.getMetaValue(context, "api_key"));
 	}
 }

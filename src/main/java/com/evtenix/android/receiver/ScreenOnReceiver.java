@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.baidu.android.pushservice.PushConstants;
 import com.baidu.android.pushservice.PushManager;
 import com.evtenix.android.push.Utils;
 
@@ -21,7 +22,7 @@ public class ScreenOnReceiver extends BroadcastReceiver{
 	
 	
 	private void startPushService(Context context) {
-		PushManager.startWork(context, 0,
+		PushManager.startWork(context, PushConstants.LOGIN_TYPE_API_KEY,
 				Utils.getMetaValue(context, "api_key"));
 	}
 

@@ -18,11 +18,11 @@ public class MountUtil {
 	 * 
 	 */
 	public static List<File> getStorages() {
-		File[] fileMnt = FILE_STORAGE.exists() ? FILE_STORAGE.listFiles()
+		File[] mountPoints = FILE_STORAGE.exists() ? FILE_STORAGE.listFiles()
 				: FILE_MNT.listFiles();
-		List<File> storages = new ArrayList<File>(fileMnt != null ? fileMnt.length : 0);
-		if (fileMnt != null) {
-			for (File storage : fileMnt) {
+		List<File> storages = new ArrayList<File>(mountPoints != null ? mountPoints.length : 0);
+		if (mountPoints != null) {
+			for (File storage : mountPoints) {
 				if (canWrite(storage)) {
 					storages.add(storage);
 				}

@@ -20,10 +20,8 @@ public class NotifacationUtils {
 	 */
 	public static void showNotif(Context context, String message) {
 		// Get a reference to the NotificationManager:
-		String ns = Context.NOTIFICATION_SERVICE;
-		NotificationManager mNotificationManager = (NotificationManager) context
-				.getSystemService(ns);
-		CharSequence tickerText = message;
+		NotificationManager notificationManager = (NotificationManager) context
+				.getSystemService(Context.NOTIFICATION_SERVICE);
 		long when = System.currentTimeMillis();
 
 		// Instantiate the Notification:
@@ -37,7 +35,7 @@ public class NotifacationUtils {
 				| Notification.FLAG_ONLY_ALERT_ONCE;
 
 		notification.icon = R.drawable.logo_icon;
-		notification.tickerText = tickerText;
+		notification.tickerText = message;
 		notification.when = when;
 		notification.defaults = Notification.DEFAULT_SOUND
 				| Notification.DEFAULT_VIBRATE;
@@ -51,14 +49,14 @@ public class NotifacationUtils {
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = contentIntent;
 
-		mNotificationManager.notify(R.string.app_name, notification);
+		notificationManager.notify(R.string.app_name, notification);
 
 		try {
 			Thread.sleep(800);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		mNotificationManager.cancel(R.string.app_name);
+		notificationManager.cancel(R.string.app_name);
 	}
 
 }

@@ -31,7 +31,7 @@ public class ShowImagePage extends BaseActivity {
 
 	}
 
-	private ImageView mBtn;
+	private ImageView mImageView;
 	private Bitmap bitmap;
 
 	/**
@@ -52,12 +52,12 @@ public class ShowImagePage extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.show_img);
 
-		mBtn = (ImageView) findViewById(R.id.imageBtn);
+		mImageView = (ImageView) findViewById(R.id.imageBtn);
 
 		String url = getIntent().getStringExtra("url");
 		BitmapUtils bitmapUtils = new BitmapUtils(this);
 		bitmapUtils.configDefaultLoadingImage(R.drawable.default_icon);
-		bitmapUtils.display(mBtn, url);
+		bitmapUtils.display(mImageView, url);
 
 	}
 

@@ -45,8 +45,7 @@ public class TakenPhotoVideoUtil {
 	}
 
 	public static String getSdCardPath() {
-		String sdcardPath = Environment.getExternalStorageDirectory().getPath();
-		return sdcardPath;
+		return Environment.getExternalStorageDirectory().getPath();
 	}
 
 	/**
@@ -56,9 +55,7 @@ public class TakenPhotoVideoUtil {
 	 * @return
 	 */
 	private static String getTempPhotoPath(String photoName) {
-		String sdCardPath = getSdCardPath();
-		String tempPath = getCacheRootPath(sdCardPath) + "/" + photoName;
-		return tempPath;
+		return getCacheRootPath(getSdCardPath()) + "/" + photoName;
 	}
 
 	/**
