@@ -59,15 +59,15 @@ public class ChatAdapter extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		HomeLandMessageBean msg = messageList.get(position);
-		boolean mIsSend;
+		boolean isSend;
 		if (userType.equals("2")) {
-			mIsSend = msg.fromId.equals(SharedPreferenceUtils
+			isSend = msg.fromId.equals(SharedPreferenceUtils
 					.getString("childId"));
 		} else {
-			mIsSend = msg.fromId.equals(SharedPreferenceUtils
+			isSend = msg.fromId.equals(SharedPreferenceUtils
 					.getString("userId"));
 		}
-		return mIsSend ? TYPE_SEND : TYPE_RECEVIE;
+		return isSend ? TYPE_SEND : TYPE_RECEVIE;
 	}
 
 	/**
@@ -234,16 +234,16 @@ public class ChatAdapter extends BaseAdapter {
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
 			HomeLandMessageBean bean = list.get(i);
-			boolean mIsSend;
+			boolean isSend;
 			if (userType.equals("2")) {
-				mIsSend = bean.fromId.equals(SharedPreferenceUtils
+				isSend = bean.fromId.equals(SharedPreferenceUtils
 						.getString("childId"));
 			} else {
-				mIsSend = bean.fromId.equals(SharedPreferenceUtils
+				isSend = bean.fromId.equals(SharedPreferenceUtils
 						.getString("userId"));
 			}
 			VoiceMessageBubble bubble;
-			if (mIsSend) {
+			if (isSend) {
 				bubble = new VoiceMessageBubble(mContext, false);
 			} else {
 				bubble = new VoiceMessageBubble(mContext, true);
@@ -288,14 +288,14 @@ public class ChatAdapter extends BaseAdapter {
 	 */
 	public void add(HomeLandMessageBean bean) {
 		messageList.add(bean);
-		boolean mIsSend;
+		boolean isSend;
 		if (userType.equals("2")) {
-			mIsSend = bean.fromId.equals(SharedPreferenceUtils.getString("childId"));
+			isSend = bean.fromId.equals(SharedPreferenceUtils.getString("childId"));
 		} else {
-			mIsSend = bean.fromId.equals(SharedPreferenceUtils.getString("userId"));
+			isSend = bean.fromId.equals(SharedPreferenceUtils.getString("userId"));
 		}
 		VoiceMessageBubble bubble;
-		if (mIsSend) {
+		if (isSend) {
 			bubble = new VoiceMessageBubble(mContext, false);
 		} else {
 			bubble = new VoiceMessageBubble(mContext, true);
@@ -347,16 +347,16 @@ public class ChatAdapter extends BaseAdapter {
 		int len = list.size();
 		for (int i = 0; i < len; i++) {
 			HomeLandMessageBean bean = list.get(i);
-			boolean mIsSend;
+			boolean isSend;
 			if (userType.equals("2")) {
-				mIsSend = bean.fromId.equals(SharedPreferenceUtils
+				isSend = bean.fromId.equals(SharedPreferenceUtils
 						.getString("childId"));
 			} else {
-				mIsSend = bean.fromId.equals(SharedPreferenceUtils
+				isSend = bean.fromId.equals(SharedPreferenceUtils
 						.getString("userId"));
 			}
 			VoiceMessageBubble bubble;
-			if (mIsSend) {
+			if (isSend) {
 				bubble = new VoiceMessageBubble(mContext, false);
 			} else {
 				bubble = new VoiceMessageBubble(mContext, true);

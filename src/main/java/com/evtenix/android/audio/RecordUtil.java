@@ -19,7 +19,7 @@ public class RecordUtil {
 
 		void recordFail();
 
-		void recordCompletion(String mRecordPath, int time);
+		void recordCompletion(String recordPath, int time);
 
 		void onRecording(double volume, int time);
 	}

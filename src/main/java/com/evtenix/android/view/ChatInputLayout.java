@@ -102,8 +102,8 @@ public class ChatInputLayout extends LinearLayout {
 		return mOnInputListener;
 	}
 
-	public void setmOnInputListener(OnInputListener mOnInputListener) {
-		this.mOnInputListener = mOnInputListener;
+	public void setmOnInputListener(OnInputListener onInputListener) {
+		this.mOnInputListener = onInputListener;
 	}
 
 	private void init(Context context) {
@@ -147,7 +147,7 @@ public class ChatInputLayout extends LinearLayout {
 		// 输入框点击监听
 		mEditText.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mLayoutPlus.setVisibility(View.GONE);
 				faces_view.setVisibility(View.GONE);
 				// The send and plus buttons are mutually exclusive, and send shows only for
@@ -228,8 +228,8 @@ public class ChatInputLayout extends LinearLayout {
 				InputMethodManager imm = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.showSoftInput(mEditText, InputMethodManager.SHOW_FORCED);
 				imm.hideSoftInputFromWindow(mEditText.getWindowToken(), 0);
-				int isVisible = mLayoutPlus.getVisibility();
-				if (isVisible == View.VISIBLE) {
+				int visibility = mLayoutPlus.getVisibility();
+				if (visibility == View.VISIBLE) {
 					mLayoutPlus.setVisibility(View.GONE);
 				} else {
 					mLayoutPlus.setVisibility(View.VISIBLE);
@@ -257,8 +257,8 @@ public class ChatInputLayout extends LinearLayout {
 				AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
 				builder.setTitle("图片选择方式：");
 				builder.setItems(mItems, new DialogInterface.OnClickListener() {
-					public void onClick(DialogInterface dialog, int i) {
-						if (i == 0) {
+					public void onClick(DialogInterface dialog, int which) {
+						if (which == 0) {
 							// Capture and picking run only while mAudioPath and mVideoPath are
 							// both empty. mVideoPath is set while the video recorder is open.
 							if (TextUtils.isEmpty(mAudioPath) && TextUtils.isEmpty(mVideoPath)) {
@@ -270,7 +270,7 @@ public class ChatInputLayout extends LinearLayout {
 							} else {
 								ToastUtil.showToast("照片,语音和视频不能同时上传哦");
 							}
-						} else if (i == 1) {
+						} else if (which == 1) {
 							if (TextUtils.isEmpty(mAudioPath) && TextUtils.isEmpty(mVideoPath)) {
 								PhotoVideoUtils.choosePictureOld(activity);
 							} else {
@@ -299,8 +299,8 @@ public class ChatInputLayout extends LinearLayout {
 		mTakeVideoBtn.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
 				if (null != activity) {
-					String SDpath = Environment.getExternalStorageDirectory().getPath();
-					String filePath = SDpath + "/MyCameraApp/";
+					String sdPath = Environment.getExternalStorageDirectory().getPath();
+					String filePath = sdPath + "/MyCameraApp/";
 					File cybercareMain = new File(filePath);
 					if (!cybercareMain.exists()) {
 						// mkdir creates one level only; it relies on the storage root already
@@ -351,24 +351,24 @@ public class ChatInputLayout extends LinearLayout {
 		viewPager.setCurrentItem(0);
 
 		// 表情1
-		GridView mEmoticons1 = (GridView) view1.findViewById(R.id.newsfeedpublish_emoticons);
+		GridView emoticons1 = (GridView) view1.findViewById(R.id.newsfeedpublish_emoticons);
 		EmoteAdapter emoteAdapter_1 = new EmoteAdapter(activity, ApplicationProxy.mEmoticons_Zemoji_1);
-		mEmoticons1.setAdapter(emoteAdapter_1);
-		mEmoticons1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		emoticons1.setAdapter(emoteAdapter_1);
+		emoticons1.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int tag, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 				// Position 20 is the delete cell. Other positions map to drawables: page one uses
-				// tag + 1, so position 0 gives zemoji_e1. Page two uses tag + 21, so position 3
+				// position + 1, so position 0 gives zemoji_e1. Page two uses position + 21, so position 3
 				// gives zemoji_e24.
-				if (tag != 20) {
+				if (position != 20) {
 					ImageSpan imageSpan = new ImageSpan(activity,
-							BitmapFactory.decodeResource(getResources(), getRandomResourceId(tag + 1)));
+							BitmapFactory.decodeResource(getResources(), getEmoticonResourceId(position + 1)));
 					// The span only draws the image. getText().toString() yields the emoticon's name
 					// ([zemojiN]), which is what gets sent and what EmoticonsTextView shows again.
-					String zemojiNumber = ApplicationProxy.mEmoticons_Zemoji_1.get(tag);
-					SpannableString spannableString = new SpannableString(zemojiNumber);
+					String emoticonName = ApplicationProxy.mEmoticons_Zemoji_1.get(position);
+					SpannableString spannableString = new SpannableString(emoticonName);
 					spannableString.setSpan(imageSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					mEditText.append(spannableString);
 				} else {
@@ -379,19 +379,19 @@ public class ChatInputLayout extends LinearLayout {
 		});
 
 		// 表情2
-		GridView mEmoticons2 = (GridView) view2.findViewById(R.id.newsfeedpublish_emoticons);
+		GridView emoticons2 = (GridView) view2.findViewById(R.id.newsfeedpublish_emoticons);
 		EmoteAdapter emoteAdapter2 = new EmoteAdapter(activity, ApplicationProxy.mEmoticons_Zemoji_2);
-		mEmoticons2.setAdapter(emoteAdapter2);
-		mEmoticons2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		emoticons2.setAdapter(emoteAdapter2);
+		emoticons2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> parent, View view, int tag, long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				if (tag != 20) {
+				if (position != 20) {
 					ImageSpan imageSpan = new ImageSpan(activity,
-							BitmapFactory.decodeResource(getResources(), getRandomResourceId(tag + 21)));
-					String zemojiNumber = ApplicationProxy.mEmoticons_Zemoji_2.get(tag);
-					SpannableString spannableString = new SpannableString(zemojiNumber);
+							BitmapFactory.decodeResource(getResources(), getEmoticonResourceId(position + 21)));
+					String emoticonName = ApplicationProxy.mEmoticons_Zemoji_2.get(position);
+					SpannableString spannableString = new SpannableString(emoticonName);
 					spannableString.setSpan(imageSpan, 0, spannableString.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 					mEditText.append(spannableString);
 				} else {
@@ -403,15 +403,15 @@ public class ChatInputLayout extends LinearLayout {
 	}
 
 	/**
-	 * Reads R.drawable.zemoji_e<tag> by reflection; for example, tag 5 reads field zemoji_e5.
+	 * Reads R.drawable.zemoji_e<number> by reflection; for example, number 5 reads field zemoji_e5.
 	 * Returns 0 when no such field exists.
 	 */
-	public int getRandomResourceId(int tag) {
+	public int getEmoticonResourceId(int number) {
 		int id = 0;
 
 		try {
-			Field x = R.drawable.class.getDeclaredField("zemoji_e" + tag);
-			id = x.getInt(null);
+			Field field = R.drawable.class.getDeclaredField("zemoji_e" + number);
+			id = field.getInt(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("error is here");
@@ -439,7 +439,7 @@ public class ChatInputLayout extends LinearLayout {
 		// Cancelled or failed results send nothing; a cancelled capture's empty image row is removed.
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
-			case 100:
+			case PhotoVideoUtils.REQUEST_CAPTURE_PICTURE:
 				// The photo is read from the pre-inserted photoUri, not from the result intent.
 				if (null != photoUri) {
 					String imgPath = PhotoVideoUtils.uri2ImagePath(photoUri, mContext);
@@ -450,7 +450,7 @@ public class ChatInputLayout extends LinearLayout {
 					}
 				}
 				break;
-			case 102:
+			case PhotoVideoUtils.REQUEST_CHOOSE_PICTURE:
 				// Requests 102 and 101 both require a non-null result intent carrying a uri.
 				Uri uri = data.getData();
 				String imgPath = PhotoVideoUtils.uri2ImagePath(uri, mContext);
@@ -469,7 +469,7 @@ public class ChatInputLayout extends LinearLayout {
 				break;
 			default:
 			}
-		} else if (requestCode == 100 && null != photoUri) {
+		} else if (requestCode == PhotoVideoUtils.REQUEST_CAPTURE_PICTURE && null != photoUri) {
 			mContext.getContentResolver().delete(photoUri, null, null);
 		}
 		// A video is handed on as soon as the recorder returns, so it no longer holds back pictures.
@@ -484,8 +484,8 @@ public class ChatInputLayout extends LinearLayout {
 	public class MyViewPagerAdapter extends PagerAdapter {
 		private List<View> mListViews;
 
-		public MyViewPagerAdapter(List<View> mListViews) {
-			this.mListViews = mListViews;
+		public MyViewPagerAdapter(List<View> listViews) {
+			this.mListViews = listViews;
 		}
 
 		@Override
@@ -507,8 +507,8 @@ public class ChatInputLayout extends LinearLayout {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 

@@ -13,12 +13,12 @@ import com.evtenix.android.R;
 public class CustomerProgressDialog {
 	
 	
-	public static Dialog showLoadingProcessDialog( Context mContext){
-		Dialog mProgressDialog = new AlertDialog.Builder(mContext).create();	
+	public static Dialog showLoadingProcessDialog( Context context){
+		Dialog progressDialog = new AlertDialog.Builder(context).create();	
 		// Show first: AlertDialog installs its own layout when shown, which would replace content
 		// set earlier.
-		mProgressDialog.show();
-		mProgressDialog.setContentView(R.layout.load_view);
-		return mProgressDialog;
+		progressDialog.show();
+		progressDialog.setContentView(R.layout.load_view);
+		return progressDialog;
 	}
 }

@@ -14,10 +14,10 @@ public class FragmentViewHodler extends RelativeLayout {
 	
 	
 	public void setContentView(Context context,int resId){
-		LayoutInflater Inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// Inflated with no parent, so the layout's root params are ignored; the fill-parent params
 		// below take their place.
-		View v = Inflater.inflate(resId, null);
+		View v = inflater.inflate(resId, null);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				ViewGroup.LayoutParams.FILL_PARENT,
 				ViewGroup.LayoutParams.FILL_PARENT);

@@ -57,9 +57,9 @@ public class TitleBar extends RelativeLayout {
 	 * Null arguments leave the current value unchanged; rightBgRes applies only when the right
 	 * part is shown.
 	 */
-	public void setViewText(boolean bRightView, Integer rightBgRes,
+	public void setViewText(boolean showRightView, Integer rightBgRes,
 			Integer centerTextRes, Integer rightTextRes) {
-		if (bRightView) {
+		if (showRightView) {
 			mRightLayout.setVisibility(VISIBLE);
 			if (rightBgRes != null)
 				mRightView.setBackgroundResource(rightBgRes);
@@ -73,9 +73,9 @@ public class TitleBar extends RelativeLayout {
 			mRightView.setText(rightTextRes);
 	}
 	
-	public void setViewText(boolean bRightView, Integer rightBgRes,
+	public void setViewText(boolean showRightView, Integer rightBgRes,
 			String centerText, String rightText) {
-		if (bRightView) {
+		if (showRightView) {
 			mRightLayout.setVisibility(VISIBLE);
 			if (rightBgRes != null)
 				mRightView.setBackgroundResource(rightBgRes);
