@@ -57,12 +57,12 @@ public class ApplicationProxy extends FrontiaApplication {
 		for (int i = 1; i < 22;i++) {
 			if(i!=21){
 				String name = "[zemoji" + i+ "]";
-			    int resdid = (int) getResources().getIdentifier("zemoji_e"+i, "drawable",getPackageName()); 
+			    int resdid = getResources().getIdentifier("zemoji_e"+i, "drawable",getPackageName()); 
 			    mEmoticons_Zemoji_1.add(name);
 			    mEmoticonsId.put(name, resdid);
 			}else{
 				String name = "[ic_topbar_back_normal]";
-			    int resdid = (int) getResources().getIdentifier("ic_topbar_back_normal", "drawable",getPackageName()); 
+			    int resdid = getResources().getIdentifier("ic_topbar_back_normal", "drawable",getPackageName()); 
 			    mEmoticons_Zemoji_1.add(name);
 			    mEmoticonsId.put(name, resdid);
 			}
@@ -71,12 +71,12 @@ public class ApplicationProxy extends FrontiaApplication {
 		for (int i = 21; i < 42;i++) {
 			if(i!=41){
 				String name = "[zemoji" + i+ "]";
-			    int resdid = (int) getResources().getIdentifier("zemoji_e"+i, "drawable",getPackageName()); 
+			    int resdid = getResources().getIdentifier("zemoji_e"+i, "drawable",getPackageName()); 
 			    mEmoticons_Zemoji_2.add(name);
 			    mEmoticonsId.put(name, resdid);
 			}else{
 				String name = "[ic_topbar_back_normal]";
-			    int resdid = (int) getResources().getIdentifier("ic_topbar_back_normal", "drawable",getPackageName()); 
+			    int resdid = getResources().getIdentifier("ic_topbar_back_normal", "drawable",getPackageName()); 
 			    mEmoticons_Zemoji_2.add(name);
 			    mEmoticonsId.put(name, resdid);
 			}

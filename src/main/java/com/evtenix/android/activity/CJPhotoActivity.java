@@ -127,7 +127,7 @@ public class CJPhotoActivity extends BaseActivity {
 	}
 	
 	// 上传图片
-		private void upPic(String mImagePath) {
+		private void upPic(String imagePath) {
 
 			RequestParams params = new RequestParams();
 
@@ -139,8 +139,8 @@ public class CJPhotoActivity extends BaseActivity {
 				params.addQueryStringParameter("userType", "3");
 			}
 
-			if (!TextUtils.isEmpty(mImagePath)) {
-				params.addBodyParameter("file", new File(mImagePath));
+			if (!TextUtils.isEmpty(imagePath)) {
+				params.addBodyParameter("file", new File(imagePath));
 			}
 
 			loadData(HttpRequest.HttpMethod.POST, Constants.CHANGE_USER_HEAD_PIC,params,

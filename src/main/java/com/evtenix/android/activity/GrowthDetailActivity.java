@@ -164,8 +164,8 @@ public class GrowthDetailActivity extends BaseActivity{
 		gridView.setAdapter(new ImageAdapter(GrowthDetailActivity.this));
 		gridView.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
 		this.pics.clear();
-		for (String one:url_str) {
-	  		pics.add(one);
+		for (String url:url_str) {
+	  		pics.add(url);
 	  	}
 		gridView.setOnItemClickListener(new OnItemClickListener() {
 
@@ -524,8 +524,7 @@ public class GrowthDetailActivity extends BaseActivity{
 	}
 
 	private void setLastUpdateTime() {
-		String text = CommonUtil.getStringDate();
-		ptrSv.setLastUpdatedLabel(text);
+		ptrSv.setLastUpdatedLabel(CommonUtil.getStringDate());
 	}
 	
 	private ArrayList<UserInfo> shareUserInfos = new ArrayList<UserInfo>();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.provider.MediaStore;
@@ -69,14 +70,14 @@ public class HiGallery extends Activity {
 		ImageAdapter adapter = new ImageAdapter(this);
 		myGrid.setAdapter(adapter);
 
-		myGrid.setSelector(new ColorDrawable(0));
+		myGrid.setSelector(new ColorDrawable(Color.TRANSPARENT));
 
 		myGrid.setChoiceMode(GridView.CHOICE_MODE_MULTIPLE);
 
 		back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				finish();
 			}
 		});
@@ -84,7 +85,7 @@ public class HiGallery extends Activity {
 		send.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent();
 				intent.setClass(HiGallery.this, NewsFeedPublish.class);
 				intent.putExtra("path", paths);
@@ -97,21 +98,21 @@ public class HiGallery extends Activity {
 		myGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
-				ImageView cb = (ImageView) arg1.findViewById(R.id.checkBox);
+				ImageView cb = (ImageView) view.findViewById(R.id.checkBox);
 				if ((Boolean) cb.getTag()) {
-					ids.remove(arg2 + "");
-					paths.remove(pathList.get(arg2));
+					ids.remove(position + "");
+					paths.remove(pathList.get(position));
 					cb.setTag(false);
 					cb.setBackgroundResource(R.drawable.checkbox_unchecked);
 					number.setText("(" + (ids.size()+size) + "/9" + ")");
 
 				} else {
 					if (ids.size()+size < 9) {
-						ids.add(arg2 + "");
-						paths.add(pathList.get(arg2));
+						ids.add(position + "");
+						paths.add(pathList.get(position));
 
 						cb.setTag(true);
 						cb.setBackgroundResource(R.drawable.choosed);

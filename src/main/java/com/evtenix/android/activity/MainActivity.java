@@ -110,16 +110,16 @@ public class MainActivity extends SlidingFragmentActivity  {
 	}
 
 	public void showGrowthMarkFragment() {
-		Fragment f = fm.findFragmentByTag("HomeSterile");
-		Fragment fm2 = fm.findFragmentByTag("GrowthMark");
+		Fragment sterileFragment = fm.findFragmentByTag("HomeSterile");
+		Fragment markFragment = fm.findFragmentByTag("GrowthMark");
 		FragmentTransaction t = fm.beginTransaction();
-		if (f != null) {
-			t.hide(f);
+		if (sterileFragment != null) {
+			t.hide(sterileFragment);
 		}
-		if (fm2 == null) {
+		if (markFragment == null) {
 			t.add(R.id.center_frame, new GrowthMarkFragment(), "GrowthMark");
 		} else {
-			t.show(fm2);
+			t.show(markFragment);
 		}
 
 		t.commitAllowingStateLoss();
@@ -127,16 +127,16 @@ public class MainActivity extends SlidingFragmentActivity  {
 	}
 
 	public void showHomeSterileFragment() {
-		Fragment f = fm.findFragmentByTag("HomeSterile");
-		Fragment fm2 = fm.findFragmentByTag("GrowthMark");
+		Fragment sterileFragment = fm.findFragmentByTag("HomeSterile");
+		Fragment markFragment = fm.findFragmentByTag("GrowthMark");
 		FragmentTransaction t = fm.beginTransaction();
-		if (fm2 != null) {
-			t.hide(fm2);
+		if (markFragment != null) {
+			t.hide(markFragment);
 		}
-		if (f == null) {
+		if (sterileFragment == null) {
 			t.add(R.id.center_frame, new HomeSterileFragment(), "HomeSterile");
 		} else {
-			t.show(f);
+			t.show(sterileFragment);
 		}
 
 		t.commitAllowingStateLoss();
@@ -202,7 +202,7 @@ public class MainActivity extends SlidingFragmentActivity  {
 		http.send(HttpRequest.HttpMethod.GET, Constants.CHECK_NEW_MESSAGE, requestParams,
 				new RequestCallBack<String>() {
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 
 					}
 

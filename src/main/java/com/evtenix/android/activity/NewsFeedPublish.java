@@ -390,15 +390,15 @@ public class NewsFeedPublish extends BaseActivity {
 		mEmoticons1.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int tag,
-					long arg3) {
-				if (tag != 20) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position != 20) {
 					ImageSpan imageSpan = new ImageSpan(
 							NewsFeedPublish.this,
 							BitmapFactory.decodeResource(getResources(),
-									getRandomResourceId(tag + 1)));
+									getEmoticonResourceId(position + 1)));
 					SpannableString spannableString = new SpannableString(
-							ApplicationProxy.mEmoticons_Zemoji_1.get(tag));
+							ApplicationProxy.mEmoticons_Zemoji_1.get(position));
 					spannableString.setSpan(imageSpan, 0,
 							spannableString.length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -418,15 +418,15 @@ public class NewsFeedPublish extends BaseActivity {
 		mEmoticons2.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int tag,
-					long arg3) {
-				if (tag != 20) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				if (position != 20) {
 					ImageSpan imageSpan = new ImageSpan(
 							NewsFeedPublish.this,
 							BitmapFactory.decodeResource(getResources(),
-									getRandomResourceId(tag + 21)));
+									getEmoticonResourceId(position + 21)));
 					SpannableString spannableString = new SpannableString(
-							ApplicationProxy.mEmoticons_Zemoji_2.get(tag));
+							ApplicationProxy.mEmoticons_Zemoji_2.get(position));
 					spannableString.setSpan(imageSpan, 0,
 							spannableString.length(),
 							Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -440,11 +440,11 @@ public class NewsFeedPublish extends BaseActivity {
 
 	}
 
-	public int getRandomResourceId(int tag) {
+	public int getEmoticonResourceId(int number) {
 		int resourceId_zemoji = 0;
 		try {
 			resourceId_zemoji = R.drawable.class.getDeclaredField(
-					"zemoji_e" + tag).getInt(null);
+					"zemoji_e" + number).getInt(null);
 		} catch (Exception e) {
 			e.printStackTrace();
 			System.out.println("error is here");
@@ -514,13 +514,13 @@ public class NewsFeedPublish extends BaseActivity {
 		});
 
 		mContent.addTextChangedListener(new TextWatcher() {
-			private CharSequence temp;
+			private CharSequence changedText;
 			private int selectionEnd;
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
 					int count) {
-				temp = s;
+				changedText = s;
 				selectionEnd = start + count;
 			}
 
@@ -532,14 +532,13 @@ public class NewsFeedPublish extends BaseActivity {
 			// 140 个字限制：超出的字从这次输入的末尾删去
 			@Override
 			public void afterTextChanged(Editable s) {
-				int number = s.length();
-				mCount.setText(String.valueOf(number));
+				mCount.setText(String.valueOf(s.length()));
 
-				if (temp.length() > 140) {
-					int tempSelection = selectionEnd - (temp.length() - 140);
-					s.delete(tempSelection, selectionEnd);
+				if (changedText.length() > 140) {
+					int cutStart = selectionEnd - (changedText.length() - 140);
+					s.delete(cutStart, selectionEnd);
 					mContent.setText(s);
-					mContent.setSelection(tempSelection);
+					mContent.setSelection(cutStart);
 				}
 			}
 		});
@@ -582,8 +581,8 @@ public class NewsFeedPublish extends BaseActivity {
 			}
 
 			@Override
-			public void recordCompletion(String mRecordPath, int time) {
-				mAudioPath = mRecordPath;
+			public void recordCompletion(String recordPath, int time) {
+				mAudioPath = recordPath;
 				final PlayBubble bubble = new PlayBubble(mContext);
 				bubble.setAudioUrl(mAudioPath, 1);
 				mVoiceLl.removeAllViews();
@@ -703,15 +702,15 @@ public class NewsFeedPublish extends BaseActivity {
 						if (TextUtils.isEmpty(mAudioPath)
 								&& TextUtils.isEmpty(mImagePath)) {
 							bottomToolFl.setVisibility(View.GONE);
-							String SDpath1 = Environment
+							String SDpath = Environment
 									.getExternalStorageDirectory().getPath();
-							String filePath1 = SDpath1 + "/MyCameraApp/";
-							File cybercareMain1 = new File(filePath1);
-							if (!cybercareMain1.exists()) {
-								cybercareMain1.mkdir();
+							String filePath = SDpath + "/MyCameraApp/";
+							File cybercareMain = new File(filePath);
+							if (!cybercareMain.exists()) {
+								cybercareMain.mkdir();
 							}
-							File video_file1 = new File(filePath1 + "01" + ".mp4");
-							mVideoPath = video_file1.getPath();
+							File videoFile = new File(filePath + "01" + ".mp4");
+							mVideoPath = videoFile.getPath();
 							Intent intent = new Intent();
 							intent.setClass(NewsFeedPublish.this,
 									TakeVideo.class);
@@ -757,22 +756,22 @@ public class NewsFeedPublish extends BaseActivity {
 			Intent data) {
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 100:
+			case PhotoVideoUtils.REQUEST_CAPTURE_PICTURE:
 				// 拍照
 				String path = PhotoVideoUtils.uri2ImagePath(photoUri, mContext);
 				mImagePath = PhotoVideoUtils.createImageThumbnail(path, UUID.randomUUID() + "", mContext);
 				if (mImagePath != null) {
 					final View view = LayoutInflater.from(mContext).inflate(R.layout.image_show, null);
-					final ImageView newButton = (ImageView) view.findViewById(R.id.ivImageShow);
+					final ImageView photoIv = (ImageView) view.findViewById(R.id.ivImageShow);
 					ImageView checkBox = (ImageView)view.findViewById(R.id.checkBox);
 					final ImageView del = (ImageView)view.findViewById(R.id.del);
 					checkBox.setVisibility(View.GONE);
 					del.setVisibility(View.VISIBLE);
-					bitmapUtils.display(newButton, mImagePath);
+					bitmapUtils.display(photoIv, mImagePath);
 					WindowManager wm = this.getWindowManager();
 					int windowWidth = wm.getDefaultDisplay().getWidth()-20;
-					int windowWidth1 = gridContainer.getWidth();
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(windowWidth1/3, windowWidth1/3);
+					int gridWidth = gridContainer.getWidth();
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridWidth/3, gridWidth/3);
 					view.setLayoutParams(params);
 					del.setOnClickListener(new OnClickListener() {
 						
@@ -798,20 +797,20 @@ public class NewsFeedPublish extends BaseActivity {
 				                  }).create().show();
 						}
 					});
-					newButton.setOnClickListener(new OnClickListener() {
+					photoIv.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(mContext, PhotoActivity.class);
 							pics.clear();
-							pics.add((String) newButton.getTag());
+							pics.add((String) photoIv.getTag());
 							intent.putExtra("number", 0);
 							intent.putExtra("paths", pics);
 							startActivity(intent);
 							overridePendingTransition(R.anim.zoom_enter, 0);
 						}
 					});
-					newButton.setTag(mImagePath);
+					photoIv.setTag(mImagePath);
 					view.setTag(mImagePath);
 					gridContainer.addView(view, Math.min(0, gridContainer.getChildCount()));
 					map_pic.put(mImagePath, mImagePath);
@@ -824,22 +823,22 @@ public class NewsFeedPublish extends BaseActivity {
 					 break;
 				}
 				return;
-			case 102:
+			case PhotoVideoUtils.REQUEST_CHOOSE_PICTURE:
 				ArrayList<String> list = data
 						.getStringArrayListExtra("path");
 				for (int i = 0; i < list.size(); i++) {
 					mImagePath = PhotoVideoUtils.createImageThumbnail(list.get(i),UUID.randomUUID() + "",mContext);
 					final View view = LayoutInflater.from(mContext).inflate(R.layout.image_show, null);
-					final ImageView newButton = (ImageView) view.findViewById(R.id.ivImageShow);
+					final ImageView photoIv = (ImageView) view.findViewById(R.id.ivImageShow);
 					ImageView checkBox = (ImageView)view.findViewById(R.id.checkBox);
 					final ImageView del = (ImageView)view.findViewById(R.id.del);
 					checkBox.setVisibility(View.GONE);
 					del.setVisibility(View.VISIBLE);
-					bitmapUtils.display(newButton, mImagePath);
+					bitmapUtils.display(photoIv, mImagePath);
 					WindowManager wm = this.getWindowManager();
 					int windowWidth = wm.getDefaultDisplay().getWidth()-20;
-					int windowWidth1 = gridContainer.getWidth();
-					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(windowWidth1/3, windowWidth1/3);
+					int gridWidth = gridContainer.getWidth();
+					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(gridWidth/3, gridWidth/3);
 					view.setLayoutParams(params);
 					del.setOnClickListener(new OnClickListener() {
 						
@@ -865,21 +864,21 @@ public class NewsFeedPublish extends BaseActivity {
 				                  }).create().show();
 						}
 					});
-					newButton.setOnClickListener(new OnClickListener() {
+					photoIv.setOnClickListener(new OnClickListener() {
 						
 						@Override
 						public void onClick(View v) {
 							Intent intent = new Intent(mContext, PhotoActivity.class);
 							intent.putExtra("tag", "2");
 							pics.clear();
-							pics.add((String) newButton.getTag());
+							pics.add((String) photoIv.getTag());
 							intent.putExtra("number", 0);
 							intent.putExtra("paths", pics);
 							startActivity(intent);
 							overridePendingTransition(R.anim.zoom_enter, 0);
 						}
 					});
-					newButton.setTag(mImagePath);
+					photoIv.setTag(mImagePath);
 					view.setTag(mImagePath);
 					gridContainer.addView(view, Math.min(0, gridContainer.getChildCount()));
 					map_pic.put(mImagePath, mImagePath);
@@ -929,8 +928,8 @@ public class NewsFeedPublish extends BaseActivity {
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view == object;
 		}
 	}
 }

@@ -88,7 +88,7 @@ public class ChatActivity extends BaseActivity {
 	private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent intent) {
+		public void onReceive(Context context, Intent intent) {
 			if ("MESSAGEDATA".equals(intent.getAction())) {
 				getNewMessage(firstMsgId);
 			}
@@ -238,7 +238,7 @@ public class ChatActivity extends BaseActivity {
 					}
 
 					@Override
-					public void recordCompletion(String mRecordPath, int time) {
+					public void recordCompletion(String recordPath, int time) {
 						HomeLandMessageBean msg = new HomeLandMessageBean();
 						msg.fromName = fromName;
 						msg.fromId = fromId;
@@ -256,7 +256,7 @@ public class ChatActivity extends BaseActivity {
 						}
 						// 2: voice recording
 						msg.flowType = 2;
-						msg.video = mRecordPath;
+						msg.video = recordPath;
 						msg.isSend = false;
 						mClvList.getRefreshableView().setSelection(
 								mMessages.size() - 1);
@@ -313,14 +313,14 @@ public class ChatActivity extends BaseActivity {
 						selectedId = 0;
 						msgTypeTv.setText(selectedMsgType);
 					}
-					public int getRandomResourceId(int tag)
+					public int getEmoticonResourceId(int number)
 					  {
 					    int result = 0;
 					    try
 					    {
 					      Class<?> cls = R.drawable.class;
-					      Field filed = cls.getDeclaredField("zemoji_e" + tag);
-					      result = filed.getInt(null);
+					      Field field = cls.getDeclaredField("zemoji_e" + number);
+					      result = field.getInt(null);
 					    }
 					    catch (Exception e)
 					    {
@@ -385,9 +385,9 @@ public class ChatActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MessageHistoryListBean listBean = GsonTools
-								.changeGsonToBean(arg0.result,
+								.changeGsonToBean(responseInfo.result,
 										MessageHistoryListBean.class);
 						if (listBean != null) {
 							if (listBean.list != null) {
@@ -413,7 +413,7 @@ public class ChatActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String errorMsg) {
 						mClvList.onPullDownRefreshComplete();
 					}
 				});
@@ -434,9 +434,9 @@ public class ChatActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MessageHistoryListBean listBean = GsonTools
-								.changeGsonToBean(arg0.result,
+								.changeGsonToBean(responseInfo.result,
 										MessageHistoryListBean.class);
 						app.isCanCheckNewMessage = true;
 						if (listBean != null && listBean.list != null && listBean.list.size() > 0) {
@@ -454,8 +454,8 @@ public class ChatActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0,
-							String arg1) {
+					public void onFailure(HttpException error,
+							String errorMsg) {
 					}
 				});
 	}
@@ -478,56 +478,56 @@ public class ChatActivity extends BaseActivity {
 	/**
 	 * 发送消息
 	 * 
-	 * @param mMsg
+	 * @param msg
 	 */
-	protected void sendMessage(final HomeLandMessageBean mMsg) {
+	protected void sendMessage(final HomeLandMessageBean msg) {
 		stopLoopMsg();
 		showProgressDialog("正在发送");
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("fromId", mMsg.fromId);
-		params.addQueryStringParameter("fromName", mMsg.fromName);
-		params.addQueryStringParameter("toId", mMsg.toId);
-		params.addQueryStringParameter("toName", mMsg.toName);
-		params.addQueryStringParameter("messageType", mMsg.messageType);
-		params.addQueryStringParameter("flowType", mMsg.flowType + "");
-		params.addQueryStringParameter("message", mMsg.message);
-		if (mMsg.flowType == 0) {
-			params.addBodyParameter("file", new File(mMsg.picture));
-		} else if (mMsg.flowType == 2) {
-			params.addBodyParameter("file", new File(mMsg.video));
+		params.addQueryStringParameter("fromId", msg.fromId);
+		params.addQueryStringParameter("fromName", msg.fromName);
+		params.addQueryStringParameter("toId", msg.toId);
+		params.addQueryStringParameter("toName", msg.toName);
+		params.addQueryStringParameter("messageType", msg.messageType);
+		params.addQueryStringParameter("flowType", msg.flowType + "");
+		params.addQueryStringParameter("message", msg.message);
+		if (msg.flowType == 0) {
+			params.addBodyParameter("file", new File(msg.picture));
+		} else if (msg.flowType == 2) {
+			params.addBodyParameter("file", new File(msg.video));
 		}
 		loadData(HttpRequest.HttpMethod.POST, Constants.PUBLISH_HOMELAND, params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String errorMsg) {
 						ToastUtil.showToast("发送失败");
 						closeProgressDialog();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						closeProgressDialog();
-						if (mMsg.flowType == 0
-								|| mMsg.flowType == 2) {
+						if (msg.flowType == 0
+								|| msg.flowType == 2) {
 							ToastUtil.showToast("发送成功");
 						}
-						LogUtils.d(arg0.result);
-						if (!TextUtils.isEmpty(arg0.result)) {
-							LogUtils.d(arg0.result);
+						LogUtils.d(responseInfo.result);
+						if (!TextUtils.isEmpty(responseInfo.result)) {
+							LogUtils.d(responseInfo.result);
 							setResult(RESULT_RECEVIE_NEW_MSG);
 							selectedMsgType = typeArray[0];
 							selectedId = 0;
 							msgTypeTv.setText(selectedMsgType);
 							if (sendType == SEND_MSG_SINGLE) {
-								mMsg.id = arg0.result;
-								mMsg.isSend = true;
-								firstMsgId = arg0.result;
+								msg.id = responseInfo.result;
+								msg.isSend = true;
+								firstMsgId = responseInfo.result;
 								mAdapter.notifyDataSetChanged();
 							} else if (sendType == SEND_MSG_MULTI) {
 								finish();
 							}
-							mAdapter.add(mMsg);
+							mAdapter.add(msg);
 							mAdapter.notifyDataSetChanged();
 						}
 						startLoopMsg();
@@ -538,57 +538,57 @@ public class ChatActivity extends BaseActivity {
 	/**
 	 * 群发消息
 	 * 
-	 * @param mMsg
+	 * @param msg
 	 */
-	protected void sendMultiMessage(final HomeLandMessageBean mMsg) {
+	protected void sendMultiMessage(final HomeLandMessageBean msg) {
 		showProgressDialog("正在发送");
 		RequestParams params = new RequestParams();
-		params.addQueryStringParameter("userId", mMsg.fromId);
-		params.addQueryStringParameter("name", mMsg.fromName);
+		params.addQueryStringParameter("userId", msg.fromId);
+		params.addQueryStringParameter("name", msg.fromName);
 		if (!TextUtils.isEmpty(classId)) {
-			params.addQueryStringParameter("classId", mMsg.classId);
+			params.addQueryStringParameter("classId", msg.classId);
 		} else {
 			params.addQueryStringParameter("childIds", childIds);
 		}
 		params.addQueryStringParameter("leaderIds", leaderIds);
 		params.addQueryStringParameter("teacherIds", teacherIds);
-		params.addQueryStringParameter("messageType", mMsg.messageType);
-		params.addQueryStringParameter("flowType", mMsg.flowType + "");
-		params.addQueryStringParameter("message", mMsg.message);
+		params.addQueryStringParameter("messageType", msg.messageType);
+		params.addQueryStringParameter("flowType", msg.flowType + "");
+		params.addQueryStringParameter("message", msg.message);
 		params.addQueryStringParameter("fromUserType",
 				SharedPreferenceUtils.getString("userType"));
-		if (mMsg.flowType == 0) {
-			params.addBodyParameter("file", new File(mMsg.picture));
-		} else if (mMsg.flowType == 2) {
-			params.addBodyParameter("file", new File(mMsg.video));
+		if (msg.flowType == 0) {
+			params.addBodyParameter("file", new File(msg.picture));
+		} else if (msg.flowType == 2) {
+			params.addBodyParameter("file", new File(msg.video));
 		}
 		loadData(HttpRequest.HttpMethod.POST, Constants.PUBLISH_ALL_MSG, params,
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String errorMsg) {
 						ToastUtil.showToast("发送失败");
 						closeProgressDialog();
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						closeProgressDialog();
-						if (mMsg.flowType == 0
-								|| mMsg.flowType == 2) {
+						if (msg.flowType == 0
+								|| msg.flowType == 2) {
 							ToastUtil.showToast("发送成功");
 						}
-						LogUtils.d(arg0.result);
-						if (!TextUtils.isEmpty(arg0.result)) {
-							LogUtils.d(arg0.result);
+						LogUtils.d(responseInfo.result);
+						if (!TextUtils.isEmpty(responseInfo.result)) {
+							LogUtils.d(responseInfo.result);
 							setResult(RESULT_RECEVIE_NEW_MSG);
 							if (sendType == SEND_MSG_SINGLE) {
-								mMsg.id = arg0.result;
-								mMsg.isSend = true;
-								firstMsgId = arg0.result;
+								msg.id = responseInfo.result;
+								msg.isSend = true;
+								firstMsgId = responseInfo.result;
 								mAdapter.notifyDataSetChanged();
 							}
-							mAdapter.add(mMsg);
+							mAdapter.add(msg);
 							mAdapter.notifyDataSetChanged();
 						}
 					}
@@ -606,7 +606,7 @@ public class ChatActivity extends BaseActivity {
 				new RequestCallBack<String>() {
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String errorMsg) {
 						// The chat goes on with the default type, as when the school has none.
 						msgTypeTv.setText(typeArray[0]);
 						if (sendType == SEND_MSG_SINGLE) {
@@ -615,9 +615,9 @@ public class ChatActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> responseInfo) {
 						MsgTypeBean bean = GsonTools.changeGsonToBean(
-								arg0.result, MsgTypeBean.class);
+								responseInfo.result, MsgTypeBean.class);
 						typeList = bean != null ? bean.list : null;
 						if (typeList != null && typeList.size() > 0) {
 							typeArray = new String[bean.list.size()];
@@ -676,8 +676,7 @@ public class ChatActivity extends BaseActivity {
 	}
 
 	private void setLastUpdateTime() {
-		String text = CommonUtil.getStringDate();
-		mClvList.setLastUpdatedLabel(text);
+		mClvList.setLastUpdatedLabel(CommonUtil.getStringDate());
 	}
 
 	@Override

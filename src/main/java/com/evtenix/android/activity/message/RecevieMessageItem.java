@@ -99,18 +99,18 @@ public class RecevieMessageItem {
     /**
      * Inflates a new text bubble on every call and replaces whatever the container held.
      */
-    private void fillTextMessage(final HomeLandMessageBean mMsg) {
+    private void fillTextMessage(final HomeLandMessageBean msg) {
         final View view = View.inflate(mContext,R.layout.message_text, null);
         holder.mLayoutMessageContainer.removeAllViews();
         holder.mLayoutMessageContainer.addView(view);
-        final EmoticonsTextView mEtvContent = (EmoticonsTextView) view
+        final EmoticonsTextView contentEtv = (EmoticonsTextView) view
                 .findViewById(R.id.message_etv_msgtext);
         TextView typeTv = (TextView) view.findViewById(R.id.tv_msg_type);
-        mEtvContent.setText(mMsg.message);
+        contentEtv.setText(msg.message);
         // The listener copies from this row's own text view, which is captured as a final local.
-        mEtvContent.setOnLongClickListener(new View.OnLongClickListener() {
+        contentEtv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("消息复制：");
                 builder.setItems(mItems, new DialogInterface.OnClickListener() {
@@ -123,7 +123,7 @@ public class RecevieMessageItem {
                         if (which == 0) {
                             ClipboardManager cmb = (ClipboardManager) mContext.getSystemService(Context.
                                     CLIPBOARD_SERVICE);
-                            cmb.setText(mEtvContent.getText());
+                            cmb.setText(contentEtv.getText());
                             ToastUtil.showToast("消息内容已复制到剪切板");
                         }
                     }
@@ -137,9 +137,9 @@ public class RecevieMessageItem {
         view.setBackgroundResource(R.drawable.bg_message_box_receive);
         // The type label is shown only for a non-empty type other than "消息". A null type counts as
         // empty.
-        if (!TextUtils.isEmpty(mMsg.messageType) && !"消息".equals(mMsg.messageType)) {
+        if (!TextUtils.isEmpty(msg.messageType) && !"消息".equals(msg.messageType)) {
             typeTv.setVisibility(View.VISIBLE);
-            typeTv.setText(mMsg.messageType);
+            typeTv.setText(msg.messageType);
         } else {
             typeTv.setVisibility(View.GONE);
         }
@@ -149,9 +149,9 @@ public class RecevieMessageItem {
      * Uses the same label rule as text, but passes an empty string to clear a label left over from
      * an earlier message.
      */
-    private void fillVoiceMessage(HomeLandMessageBean mMsg){
-        if (!TextUtils.isEmpty(mMsg.messageType) && !"消息".equals(mMsg.messageType)) {
-            voiceBubble.setMsgType(mMsg.messageType);
+    private void fillVoiceMessage(HomeLandMessageBean msg){
+        if (!TextUtils.isEmpty(msg.messageType) && !"消息".equals(msg.messageType)) {
+            voiceBubble.setMsgType(msg.messageType);
         } else {
             voiceBubble.setMsgType("");
         }
@@ -167,32 +167,32 @@ public class RecevieMessageItem {
         }
     }
 
-    private void fillImageMessage(final HomeLandMessageBean mMsg) {
+    private void fillImageMessage(final HomeLandMessageBean msg) {
         final View view = View.inflate(mContext,R.layout.message_image, null);
         holder.mLayoutMessageContainer.removeAllViews();
         holder.mLayoutMessageContainer.addView(view);
-        ImageView mIvImage = (ImageView) view.findViewById(R.id.message_iv_msgimage);
+        ImageView imageIv = (ImageView) view.findViewById(R.id.message_iv_msgimage);
         view.setBackgroundResource(R.drawable.bg_message_box_receive);
 
         TextView typeTv = (TextView) view.findViewById(R.id.tv_msg_type);
-        if (!TextUtils.isEmpty(mMsg.messageType) && !"消息".equals(mMsg.messageType)) {
+        if (!TextUtils.isEmpty(msg.messageType) && !"消息".equals(msg.messageType)) {
             typeTv.setVisibility(View.VISIBLE);
-            typeTv.setText(mMsg.messageType);
+            typeTv.setText(msg.messageType);
         } else {
             typeTv.setVisibility(View.GONE);
         }
         BitmapDisplayConfig config = new BitmapDisplayConfig(mContext);
         config.setLoadingDrawable(mContext.getResources().getDrawable(R.drawable.icon_120));
         LoadNetWorkPic loadNetWorkPic = new LoadNetWorkPic();
-        loadNetWorkPic.loadImg(mIvImage,mMsg.picture,mContext);
-        mIvImage.setOnClickListener(new View.OnClickListener() {
+        loadNetWorkPic.loadImg(imageIv,msg.picture,mContext);
+        imageIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext,PhotoActivity.class);
                 // pics is a shared field. It is cleared on each click so the viewer gets exactly
                 // one path, this message's picture.
                 pics.clear();
-                pics.add(mMsg.picture);
+                pics.add(msg.picture);
                 Bundle bundle = new Bundle();
                 bundle.putString("tag", "1");
                 intent.putExtra("number", 0);
@@ -206,21 +206,21 @@ public class RecevieMessageItem {
     }
 
 
-    protected void fillTimeStamp(HomeLandMessageBean mMsg) {
-        if (TextUtils.isEmpty(mMsg.createTime)) {
+    protected void fillTimeStamp(HomeLandMessageBean msg) {
+        if (TextUtils.isEmpty(msg.createTime)) {
             // INVISIBLE rather than GONE keeps the row height the same whether or not a time is
             // shown.
             holder.mLayoutTimeStampContainer.setVisibility(View.INVISIBLE);
         } else {
             holder.mLayoutTimeStampContainer.setVisibility(View.VISIBLE);
-            holder.mHtvTimeStampTime.setText(mMsg.createTime);
+            holder.mHtvTimeStampTime.setText(msg.createTime);
         }
     }
 
-    protected void fillStatus(HomeLandMessageBean mMsg) {
+    protected void fillStatus(HomeLandMessageBean msg) {
         // Shows the delivered status only for a sent message in a holder that has a status
         // container. Otherwise the container is left as it is.
-        if (mMsg.isSend && holder.mLayoutStatusContainer != null) {
+        if (msg.isSend && holder.mLayoutStatusContainer != null) {
             holder.mLayoutStatusContainer.setVisibility(View.VISIBLE);
             holder.mLayoutStatus.setBackgroundResource(R.drawable.bg_message_status_sended);
             holder.mHtvStatus.setText("送达");
@@ -231,12 +231,12 @@ public class RecevieMessageItem {
      * Only an exactly empty fromPic falls back to the stored head picture. A null fromPic is
      * passed to the loader unchanged.
      */
-    protected void fillPhotoView(HomeLandMessageBean mMsg) {
+    protected void fillPhotoView(HomeLandMessageBean msg) {
         holder.mLayoutUserPhotoContainer.setVisibility(View.VISIBLE);
         BitmapDisplayConfig config = new BitmapDisplayConfig(mContext);
         config.setLoadingDrawable(mContext.getResources().getDrawable(R.drawable.head_default));
         LoadNetWorkPic loadNetWorkPic = new LoadNetWorkPic();
-        if ("".equals(mMsg.fromPic)) {
+        if ("".equals(msg.fromPic)) {
             // userType "1" selects the pic_head1 key. Any other value selects pic_head2.
             if ("1".equals(SharedPreferenceUtils.getString("userType"))) {
                 loadNetWorkPic.loadImg(holder.mIvPhotoView,SharedPreferenceUtils.getString("pic_head1"),mContext);
@@ -244,7 +244,7 @@ public class RecevieMessageItem {
                 loadNetWorkPic.loadImg(holder.mIvPhotoView,SharedPreferenceUtils.getString("pic_head2"),mContext);
             }
         } else {
-            loadNetWorkPic.loadImg(holder.mIvPhotoView,mMsg.fromPic,mContext);
+            loadNetWorkPic.loadImg(holder.mIvPhotoView,msg.fromPic,mContext);
         }
     }
 

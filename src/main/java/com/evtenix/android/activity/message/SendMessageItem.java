@@ -91,20 +91,20 @@ public class SendMessageItem {
     /**
      * Each call inflates a fresh bubble and replaces the container's children.
      */
-    private void fillTextMessage(final HomeLandMessageBean mMsg) {
+    private void fillTextMessage(final HomeLandMessageBean msg) {
         View view = View.inflate(mContext, R.layout.message_text, null);
         holder.mLayoutMessageContainer.removeAllViews();
         holder.mLayoutMessageContainer.addView(view);
-        final EmoticonsTextView mEtvContent = (EmoticonsTextView) view
+        final EmoticonsTextView contentEtv = (EmoticonsTextView) view
                 .findViewById(R.id.message_etv_msgtext);
         TextView typeTv = (TextView) view.findViewById(R.id.tv_msg_type);
         view.setBackgroundResource(R.drawable.bg_message_box_send);
-        mEtvContent.setText(mMsg.message);
+        contentEtv.setText(msg.message);
         // Copies the text of this row's view, captured as a final local, so a later refill of
         // another row does not affect it.
-        mEtvContent.setOnLongClickListener(new View.OnLongClickListener() {
+        contentEtv.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
                 builder.setTitle("消息复制：");
                 builder.setItems(mItems, new DialogInterface.OnClickListener() {
@@ -116,7 +116,7 @@ public class SendMessageItem {
                         if (which == 0) {
                             ClipboardManager cmb = (ClipboardManager) mContext
                                     .getSystemService(Context.CLIPBOARD_SERVICE);
-                            cmb.setText(mEtvContent.getText());
+                            cmb.setText(contentEtv.getText());
                             ToastUtil.showToast("消息内容已复制到剪切板");
                         }
                     }
@@ -128,18 +128,18 @@ public class SendMessageItem {
             }
         });
         // The label is shown only for a non-empty type that is not "消息". Null is treated as empty.
-        if (!TextUtils.isEmpty(mMsg.messageType) && !"消息".equals(mMsg.messageType)) {
+        if (!TextUtils.isEmpty(msg.messageType) && !"消息".equals(msg.messageType)) {
             typeTv.setVisibility(View.VISIBLE);
-            typeTv.setText(mMsg.messageType);
+            typeTv.setText(msg.messageType);
         } else {
             typeTv.setVisibility(View.GONE);
         }
     }
 
-    private void fillVoiceMessage(HomeLandMessageBean mMsg) {
+    private void fillVoiceMessage(HomeLandMessageBean msg) {
         // An empty string clears any label left on the shared bubble by an earlier message.
-        if (!TextUtils.isEmpty(mMsg.messageType) && !"消息".equals(mMsg.messageType)) {
-            voiceBubble.setMsgType(mMsg.messageType);
+        if (!TextUtils.isEmpty(msg.messageType) && !"消息".equals(msg.messageType)) {
+            voiceBubble.setMsgType(msg.messageType);
         } else {
             voiceBubble.setMsgType("");
         }
@@ -154,30 +154,30 @@ public class SendMessageItem {
         }
     }
 
-    private void fillImageMessage(final HomeLandMessageBean mMsg) {
+    private void fillImageMessage(final HomeLandMessageBean msg) {
         View view = View.inflate(mContext, R.layout.message_image, null);
         holder.mLayoutMessageContainer.removeAllViews();
         holder.mLayoutMessageContainer.addView(view);
 
-        ImageView mIvImage = (ImageView) view.findViewById(R.id.message_iv_msgimage);
+        ImageView imageIv = (ImageView) view.findViewById(R.id.message_iv_msgimage);
         view.setBackgroundResource(R.drawable.bg_message_box_send);
         TextView typeTv = (TextView) view.findViewById(R.id.tv_msg_type);
-        if (!TextUtils.isEmpty(mMsg.messageType) && !"消息".equals(mMsg.messageType)) {
+        if (!TextUtils.isEmpty(msg.messageType) && !"消息".equals(msg.messageType)) {
             typeTv.setVisibility(View.VISIBLE);
-            typeTv.setText(mMsg.messageType);
+            typeTv.setText(msg.messageType);
         } else {
             typeTv.setVisibility(View.GONE);
         }
         LoadNetWorkPic loadNetWorkPic = new LoadNetWorkPic();
-        loadNetWorkPic.loadImg(mIvImage,mMsg.picture,mContext);
-        mIvImage.setOnClickListener(new View.OnClickListener() {
+        loadNetWorkPic.loadImg(imageIv,msg.picture,mContext);
+        imageIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, PhotoActivity.class);
                 // The shared list is reset on each click so exactly one path, this message's
                 // picture, is handed to the viewer.
                 pics.clear();
-                pics.add(mMsg.picture);
+                pics.add(msg.picture);
                 Bundle bundle = new Bundle();
                 bundle.putString("tag", "1");
                 intent.putExtra("number", 0);
@@ -190,31 +190,31 @@ public class SendMessageItem {
     }
 
 
-    protected void fillTimeStamp(HomeLandMessageBean mMsg) {
-        if (TextUtils.isEmpty(mMsg.createTime)) {
+    protected void fillTimeStamp(HomeLandMessageBean msg) {
+        if (TextUtils.isEmpty(msg.createTime)) {
             // INVISIBLE keeps the space reserved, so rows with and without a time line up.
             holder.mLayoutTimeStampContainer.setVisibility(View.INVISIBLE);
         } else {
             holder.mLayoutTimeStampContainer.setVisibility(View.VISIBLE);
-            holder.mHtvTimeStampTime.setText(mMsg.createTime);
+            holder.mHtvTimeStampTime.setText(msg.createTime);
         }
     }
 
-    protected void fillStatus(HomeLandMessageBean mMsg) {
+    protected void fillStatus(HomeLandMessageBean msg) {
         // Acts only for a sent message whose holder has a status container.
-        if (mMsg.isSend && holder.mLayoutStatusContainer != null) {
+        if (msg.isSend && holder.mLayoutStatusContainer != null) {
             holder.mLayoutStatusContainer.setVisibility(View.VISIBLE);
             holder.mLayoutStatus.setBackgroundResource(R.drawable.bg_message_status_sended);
             holder.mHtvStatus.setText("送达");
         }
     }
 
-    protected void fillPhotoView(HomeLandMessageBean mMsg) {
+    protected void fillPhotoView(HomeLandMessageBean msg) {
         holder.mLayoutUserPhotoContainer.setVisibility(View.VISIBLE);
         LoadNetWorkPic loadNetWorkPic = new LoadNetWorkPic();
         // Only an exactly empty fromPic uses the stored head picture. A null fromPic goes to the
         // loader as is.
-        if ("".equals(mMsg.fromPic)) {
+        if ("".equals(msg.fromPic)) {
             // userType "1" reads pic_head1. Any other value reads pic_head2.
             if ("1".equals(SharedPreferenceUtils.getString("userType"))) {
                 loadNetWorkPic.loadImg(holder.mIvPhotoView,SharedPreferenceUtils.getString("pic_head1"),mContext);
@@ -222,7 +222,7 @@ public class SendMessageItem {
                 loadNetWorkPic.loadImg(holder.mIvPhotoView,SharedPreferenceUtils.getString("pic_head2"),mContext);
             }
         } else {
-            loadNetWorkPic.loadImg(holder.mIvPhotoView,mMsg.fromPic,mContext);
+            loadNetWorkPic.loadImg(holder.mIvPhotoView,msg.fromPic,mContext);
         }
     }
 
