@@ -150,19 +150,19 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 						mItems.clear();
 						mPosition = 0;
 						mNextWeek.setVisibility(View.GONE);
-						AttendanceBean mBeans = gson.fromJson(result, AttendanceBean.class);
+						AttendanceBean attendance = gson.fromJson(result, AttendanceBean.class);
 						// 全班总人数
-						mClassTotalPerson.setText(String.format(getStringRes(R.string.class_total_person), mBeans.count));
+						mClassTotalPerson.setText(String.format(getStringRes(R.string.class_total_person), attendance.count));
 						// 当前周
-						List<AttendanceBean.Week> current = mBeans.current;
-						List<AttendanceBean.Week> presentOne = mBeans.presentOne;
-						List<AttendanceBean.Week> presentTwo = mBeans.presentTwo;
-						List<AttendanceBean.Week> presentThree = mBeans.presentThree;
+						List<AttendanceBean.Week> current = attendance.current;
+						List<AttendanceBean.Week> presentOne = attendance.presentOne;
+						List<AttendanceBean.Week> presentTwo = attendance.presentTwo;
+						List<AttendanceBean.Week> presentThree = attendance.presentThree;
 						// 解析数据
 						if (current.size() > 0) {
 							// Only the current week gets currentDay; earlier weeks draw all their
 							// days without a highlight.
-							createItem(current, mBeans.currentDay);
+							createItem(current, attendance.currentDay);
 						} else {
 							mPreWeek.setVisibility(View.GONE);
 						}
@@ -297,7 +297,7 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 				// status2 is sick leave and is drawn in red; the other three use attendace_color.
 				String str = String.format(getStringRes(R.string.sick_leave), bean.status2);
 				len = str.length();
-				addForeColorSpan(sickLeave, str, len, 0XFFFF0000);
+				addForeColorSpan(sickLeave, str, len, Color.RED);
 
 				str = String.format(getStringRes(R.string.affair_leave), bean.status3);
 				len = str.length();
@@ -326,17 +326,17 @@ public class AttendancePageFragment extends BaseFragment implements OnClickListe
 	/**
 	 * 前四个字为黑色，中间为给定颜色，最后一个字为灰色
 	 */
-	private void addForeColorSpan(TextView sickLeave, String str, int len, int color) {
+	private void addForeColorSpan(TextView textView, String str, int len, int color) {
 		// str needs at least 5 characters, or setSpan rejects the middle span. For len 8, 4-7 gets
 		// the given color and 7-8 gets gray.
 		SpannableString spannableString = new SpannableString(str);
-		ForegroundColorSpan span = new ForegroundColorSpan(0xFF000000);
+		ForegroundColorSpan span = new ForegroundColorSpan(Color.BLACK);
 		ForegroundColorSpan span1 = new ForegroundColorSpan(color);
 		ForegroundColorSpan span2 = new ForegroundColorSpan(Color.parseColor("#737373"));
 		spannableString.setSpan(span, 0, 4, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		spannableString.setSpan(span1, 4, len - 1, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		spannableString.setSpan(span2, len - 1, len, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 		// Applies to whichever TextView is passed; all four status views come through here.
-		sickLeave.setText(spannableString);
+		textView.setText(spannableString);
 	}
 }

@@ -66,7 +66,7 @@ public class BabyOnlineMovieTypeFragment extends BaseFragment implements
 
                 Bundle b = new Bundle();
                 b.putString("movieTypeId",
-                        ((BabyOnlineBean.BabyOnlineSubBean) mAdapter.getItem(position)).id);
+                        mAdapter.getItem(position).id);
 
                 ContainerActivity.startFragment(getActivity(),
                         BabyOnlineMovieFragment.class, b);
@@ -79,7 +79,7 @@ public class BabyOnlineMovieTypeFragment extends BaseFragment implements
     AutoLoadListener.AutoLoadCallBack mCallBack = new AutoLoadListener.AutoLoadCallBack() {
 
         @Override
-        public void execute(String Page) {
+        public void execute(String url) {
 
             if (!mNoMore) {
                 mCurrentPage++;

@@ -121,7 +121,7 @@ public class BookPersonAttendanceSelectFragment extends BaseFragment implements
             }
 
             if (sb.length() > 0) {
-                String selectedString2 = sb
+                String selectedIds = sb
                         .deleteCharAt(sb.length() - 1)
                         .toString();
                 if (mUpdateAttendance) {
@@ -131,12 +131,12 @@ public class BookPersonAttendanceSelectFragment extends BaseFragment implements
                     getActivity().finish();
                 } else {
 
-                    if (TextUtils.isEmpty(selectedString2)) {
+                    if (TextUtils.isEmpty(selectedIds)) {
                         ToastUtil.showToast("请选择联系人");
 
                     } else {
                         Intent data = new Intent();
-                        data.putExtra("classId", selectedString2);
+                        data.putExtra("classId", selectedIds);
                         getActivity().setResult(RESULT_ALL, data);
                         getActivity().finish();
                     }

@@ -28,7 +28,6 @@ import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.ContactsGridView;
 import com.evtenix.android.view.TitleBar;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -115,11 +114,11 @@ public class BookPersonFragment extends BaseFragment implements OnClickListener 
 					Bundle b = new Bundle();
 					// In browse mode the leader detail page gets isLeader=true, which teacher taps
 					// never send.
-					b.putSerializable("bean", (Serializable) mLeaderAdapter.getItem(position));
+					b.putSerializable("bean", mLeaderAdapter.getItem(position));
 					b.putBoolean("isLeader", true);
 					ContainerActivity.startFragment(getActivity(), TeacherDetailFragment.class, b);
 				} else {
-					ContactsBean.ContactSubBean bean = (ContactsBean.ContactSubBean) mLeaderAdapter.getItem(position);
+					ContactsBean.ContactSubBean bean = mLeaderAdapter.getItem(position);
 					// Picking yourself is refused with a toast, and the activity stays open.
 					if (SharedPreferenceUtils.getString("userId").equals(bean.userId)) {
 						ToastUtil.showToast("不能选择自己哦！");
@@ -140,10 +139,10 @@ public class BookPersonFragment extends BaseFragment implements OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (request_code == 0) {
 					Bundle b = new Bundle();
-					b.putSerializable("bean", (Serializable) mTeacherAdapter.getItem(position));
+					b.putSerializable("bean", mTeacherAdapter.getItem(position));
 					ContainerActivity.startFragment(getActivity(), TeacherDetailFragment.class, b);
 				} else {
-					ContactsBean.ContactSubBean bean = (ContactsBean.ContactSubBean) mTeacherAdapter.getItem(position);
+					ContactsBean.ContactSubBean bean = mTeacherAdapter.getItem(position);
 					if (SharedPreferenceUtils.getString("userId").equals(bean.userId)) {
 						ToastUtil.showToast("不能选择自己哦！");
 					} else {
@@ -162,10 +161,10 @@ public class BookPersonFragment extends BaseFragment implements OnClickListener 
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (request_code == 0) {
 					Bundle b = new Bundle();
-					b.putSerializable("bean", (Serializable) mBabyAdapter.getItem(position));
+					b.putSerializable("bean", mBabyAdapter.getItem(position));
 					ContainerActivity.startFragment(getActivity(), BabyDetailFragment.class, b);
 				} else {
-					ContactsBean.ContactSubBean bean = (ContactsBean.ContactSubBean) mBabyAdapter.getItem(position);
+					ContactsBean.ContactSubBean bean = mBabyAdapter.getItem(position);
 					// Children are checked against the stored childId, not userId, because a child
 					// entry's userId is the child's own id.
 					if (SharedPreferenceUtils.getString("childId").equals(bean.userId)) {
@@ -269,17 +268,17 @@ public class BookPersonFragment extends BaseFragment implements OnClickListener 
 
 			if (request_code == 0) {
 				// Only the user's own child is shown when browsing
-				ContactSubBean temp = null;
+				ContactSubBean ownChild = null;
 				for (ContactsBean.ContactSubBean bean : beans.child) {
 					if (TextUtils.equals(childId, bean.userId)) {
-						temp = bean;
+						ownChild = bean;
 						break;
 					}
 				}
 				// If the user's own child is not in the list, the full list is shown unchanged.
-				if (temp != null) {
+				if (ownChild != null) {
 					beans.child.clear();
-					beans.child.add(temp);
+					beans.child.add(ownChild);
 				}
 				mBabyGridviewll.setVisibility(View.VISIBLE);
 				if (mBabyAdapter == null) {

@@ -101,7 +101,7 @@ public class BookPersonMultiSelectFragment extends BaseFragment implements OnCli
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-				ContactSubBean item = (ContactSubBean) mLeaderAdapter.getItem(position);
+				ContactSubBean item = mLeaderAdapter.getItem(position);
 				if (item.isSelected) {
 					item.isSelected = false;
 					if (mLeaderIds.contains(item.userId)) {
@@ -121,7 +121,7 @@ public class BookPersonMultiSelectFragment extends BaseFragment implements OnCli
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ContactSubBean item = (ContactSubBean) mTeacherAdapter.getItem(position);
+				ContactSubBean item = mTeacherAdapter.getItem(position);
 				if (item.isSelected) {
 					item.isSelected = false;
 					if (mTeachersIds.contains(item.userId)) {
@@ -141,7 +141,7 @@ public class BookPersonMultiSelectFragment extends BaseFragment implements OnCli
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				ContactSubBean item = (ContactSubBean) mBabyAdapter.getItem(position);
+				ContactSubBean item = mBabyAdapter.getItem(position);
 				// Tapping any single child turns select-all off, even when that tap selects the
 				// child.
 				mAllChecked = false;
@@ -253,16 +253,16 @@ public class BookPersonMultiSelectFragment extends BaseFragment implements OnCli
 		// The current user is removed from the selectable contacts
 		if (TextUtils.equals(userType, "1") && leader != null) {
 			String userId = SharedPreferenceUtils.getString("userId");
-			ContactsBean.ContactSubBean temp = null;
+			ContactsBean.ContactSubBean ownEntry = null;
 			// The loop stops at the first match, so only one entry with that id is removed.
 			for (ContactsBean.ContactSubBean bean : leader) {
 				if (TextUtils.equals(userId, bean.userId)) {
-					temp = bean;
+					ownEntry = bean;
 					break;
 				}
 			}
-			if (temp != null) {
-				leader.remove(temp);
+			if (ownEntry != null) {
+				leader.remove(ownEntry);
 			}
 		}
 		if (leader != null && leader.size() > 0) {
@@ -279,15 +279,15 @@ public class BookPersonMultiSelectFragment extends BaseFragment implements OnCli
 		// userType "1" also has their own entry dropped from the teacher list.
 		if (TextUtils.equals(userType, "1")) {
 			String userId = SharedPreferenceUtils.getString("userId");
-			ContactsBean.ContactSubBean temp = null;
+			ContactsBean.ContactSubBean ownEntry = null;
 			for (ContactsBean.ContactSubBean bean : teacherList) {
 				if (TextUtils.equals(userId, bean.userId)) {
-					temp = bean;
+					ownEntry = bean;
 					break;
 				}
 			}
-			if (temp != null) {
-				teacherList.remove(temp);
+			if (ownEntry != null) {
+				teacherList.remove(ownEntry);
 			}
 		}
 		if (mTeacherAdapter == null) {
@@ -307,15 +307,15 @@ public class BookPersonMultiSelectFragment extends BaseFragment implements OnCli
 				// The child with the stored childId is removed, so it cannot be selected.
 				String childId = SharedPreferenceUtils.getString("childId");
 
-				ContactsBean.ContactSubBean temp = null;
+				ContactsBean.ContactSubBean ownChild = null;
 				for (ContactsBean.ContactSubBean bean : childList) {
 					if (TextUtils.equals(childId, bean.userId)) {
-						temp = bean;
+						ownChild = bean;
 						break;
 					}
 				}
-				if (temp != null) {
-					childList.remove(temp);
+				if (ownChild != null) {
+					childList.remove(ownChild);
 				}
 			}
 			if (mBabyAdapter == null) {

@@ -56,11 +56,9 @@ public class ContactsPageClassFragment extends BaseFragment implements View.OnCl
 	protected void dealBusinessLogic() {
 		// Placeholder entries
 		mBeans = new ArrayList<ContactsBean>();
-		ContactsBean bean;
 		// Exactly four default-constructed beans, so the list always shows four rows.
 		for(int i=0; i<4; i++){
-			bean = new ContactsBean();
-			mBeans.add(bean);
+			mBeans.add(new ContactsBean());
 		}
 		mAdapter = new ContactsClassAdpater(getActivity(), mBeans);
 		mListView.setAdapter(mAdapter);

@@ -62,7 +62,6 @@ import com.evtenix.android.utils.ToastUtil;
 import com.evtenix.android.view.pullrefreshview.PullToRefreshBase;
 import com.evtenix.android.view.pullrefreshview.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 
 public class GrowthMarkFragment extends BaseFragment {
@@ -191,8 +190,8 @@ public class GrowthMarkFragment extends BaseFragment {
     }
 
     private void initPopupWindow() {
-        PopupWindowAdapter adapter = new PopupWindowAdapter();
-        mPopDisplay.setAdapter(adapter);
+        PopupWindowAdapter popupAdapter = new PopupWindowAdapter();
+        mPopDisplay.setAdapter(popupAdapter);
         if (mPopupWindow == null) {
             mPopupWindow = new PopupWindow(mPopView, mTopLayout.getWidth(), ViewGroup.LayoutParams.WRAP_CONTENT, true);
             mPopupWindow.setBackgroundDrawable(new BitmapDrawable());
@@ -597,7 +596,7 @@ public class GrowthMarkFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     Intent intent = new Intent(mContext, GrowthDetailActivity.class);
-                    intent.putExtra("detail", (Serializable) growthMarkList.get(position));
+                    intent.putExtra("detail", growthMarkList.get(position));
                     startActivityForResult(intent, 201);
                 }
             });
@@ -762,7 +761,7 @@ public class GrowthMarkFragment extends BaseFragment {
                         startActivityForResult(intent, 1);
                     } else {
                         Intent intent = new Intent(mContext, GrowthDetailActivity.class);
-                        intent.putExtra("detail", (Serializable) growthMarkList.get(position));
+                        intent.putExtra("detail", growthMarkList.get(position));
                         startActivityForResult(intent, 201);
                     }
                 }

@@ -16,7 +16,6 @@ import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -200,11 +199,11 @@ public class HomeSterileFragment extends BaseFragment {
         loadData(HttpRequest.HttpMethod.GET, Constants.HOMELAND_MAINPAGE, params, new RequestCallBack<String>() {
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
-                LogUtils.d(arg0.result);
-                mainBean = (HomeLandMainBean) GsonTools.changeGsonToBean(arg0.result, HomeLandMainBean.class);
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                LogUtils.d(responseInfo.result);
+                mainBean = GsonTools.changeGsonToBean(responseInfo.result, HomeLandMainBean.class);
                 if (mainBean == null) {
-                    onFailure(null, arg0.result);
+                    onFailure(null, responseInfo.result);
                     return;
                 }
                 bitmapUtils.configDefaultLoadFailedImage(R.drawable.head_default);
@@ -272,11 +271,11 @@ public class HomeSterileFragment extends BaseFragment {
                     }
                 }
                 boxAdapter = new MessageBoxAdapter();
-                ((ListView) mPtrLv.getRefreshableView()).setAdapter(boxAdapter);
+                mPtrLv.getRefreshableView().setAdapter(boxAdapter);
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 showLoadErrorView();
                 ToastUtil.showToast("加载失败");
             }
@@ -427,13 +426,13 @@ public class HomeSterileFragment extends BaseFragment {
                         break;
                 }
             }
-        } else if (resultCode == 201) {
+        } else if (resultCode == BookPersonFragment.RESULT_ALL) {
             // 发送班级聊天
             String classId = data.getStringExtra("classId");
             switch (requestCode) {
                 case REQUEST_SEND_MSG:
                     Intent intent = new Intent(mContext, ChatActivity.class);
-                    intent.putExtra("sendType", 301);
+                    intent.putExtra("sendType", ChatActivity.SEND_MSG_MULTI);
                     intent.putExtra("classId", classId);
                     if ("2".equals(SharedPreferenceUtils.getString("userType"))) {
                         intent.putExtra("fromId", SharedPreferenceUtils.getString("childId"));
@@ -445,7 +444,7 @@ public class HomeSterileFragment extends BaseFragment {
                     startActivityForResult(intent, REQUEST_MSG);
                     break;
             }
-        } else if (resultCode == 200) {
+        } else if (resultCode == BookPersonFragment.RESULT_SINGLE) {
             // 发送单聊消息
             ContactsBean.ContactSubBean bean = (ContactsBean.ContactSubBean) data.getSerializableExtra("contact_sub_bean");
             switch (requestCode) {
@@ -456,7 +455,7 @@ public class HomeSterileFragment extends BaseFragment {
                     } else {
                         intent.putExtra("fromId", SharedPreferenceUtils.getString("userId"));
                     }
-                    intent.putExtra("sendType", 302);
+                    intent.putExtra("sendType", ChatActivity.SEND_MSG_SINGLE);
                     intent.putExtra("toId", bean.userId);
                     intent.putExtra("fromName", SharedPreferenceUtils.getString("name"));
                     intent.putExtra("toName", bean.name);
@@ -465,7 +464,7 @@ public class HomeSterileFragment extends BaseFragment {
                     startActivityForResult(intent, REQUEST_MSG);
                     break;
             }
-        } else if (resultCode == 301) {
+        } else if (resultCode == BookPersonMultiSelectFragment.RESULT_MULTI) {
             // 发送圈聊消息
             switch (requestCode) {
                 case REQUEST_SEND_MSG:
@@ -480,7 +479,7 @@ public class HomeSterileFragment extends BaseFragment {
                     } else {
                         intent.putExtra("fromId", SharedPreferenceUtils.getString("userId"));
                     }
-                    intent.putExtra("sendType", 301);
+                    intent.putExtra("sendType", ChatActivity.SEND_MSG_MULTI);
                     intent.putExtra("classId", classId);
                     intent.putExtra("childIds", childIds);
                     intent.putExtra("leaderIds", leaderIds);
@@ -490,7 +489,7 @@ public class HomeSterileFragment extends BaseFragment {
                     startActivityForResult(intent, REQUEST_MSG);
                     break;
             }
-        } else if (resultCode == 303) {
+        } else if (resultCode == ChatActivity.RESULT_RECEVIE_NEW_MSG) {
             getHomeLandMainPage();
         }
 

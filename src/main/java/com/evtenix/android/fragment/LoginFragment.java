@@ -17,7 +17,6 @@ import android.view.WindowManager;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -241,9 +240,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	/**
 	 * 新版本更新
 	 * 
-	 * @param versionInfo 下载地址
+	 * @param downloadUrl 下载地址
 	 */
-	private void doNewVersionUpdate(String versionInfo) {
+	private void doNewVersionUpdate(String downloadUrl) {
 		mProgressDialog = CustomerProgressDialog.showLoadingProcessDialog(getActivity());
 		mProgressDialog.setCanceledOnTouchOutside(false);
 		Window dialogWindow = mProgressDialog.getWindow();
@@ -255,10 +254,10 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		bt.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				((LinearLayout) mProgressDialog.findViewById(R.id.bt_view)).setVisibility(View.GONE);
-				((LinearLayout) mProgressDialog.findViewById(R.id.progress_view)).setVisibility(View.VISIBLE);
-				downFile(versionInfo);
+			public void onClick(View v) {
+				mProgressDialog.findViewById(R.id.bt_view).setVisibility(View.GONE);
+				mProgressDialog.findViewById(R.id.progress_view).setVisibility(View.VISIBLE);
+				downFile(downloadUrl);
 
 			}
 		});
@@ -281,9 +280,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 							File file = new File(Environment.getExternalStorageDirectory(), apkName);
 							fileOutputStream = new FileOutputStream(file);
 							byte[] buf = new byte[1024];
-							int ch = -1;
-							while ((ch = is.read(buf)) != -1) {
-								fileOutputStream.write(buf, 0, ch);
+							int len = -1;
+							while ((len = is.read(buf)) != -1) {
+								fileOutputStream.write(buf, 0, len);
 							}
 							is.close();
 						}

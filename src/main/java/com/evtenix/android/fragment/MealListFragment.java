@@ -68,7 +68,7 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
 		mHolder.findViewById(R.id.right_view_parent).setVisibility(View.VISIBLE);
 		mHolder.findViewById(R.id.right_view_parent).setOnClickListener(this);
 		((TextView)mHolder.findViewById(R.id.center_view)).setText("每周食谱");
-		((LinearLayout)mHolder.findViewById(R.id.right_view_bg)).setVisibility(View.INVISIBLE);
+		mHolder.findViewById(R.id.right_view_bg).setVisibility(View.INVISIBLE);
 		
 		
 		//用来管理各个子View，ViewPagerAdatper用来管理ViewPager
@@ -156,8 +156,8 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
                 	week_view.setText("当前：第" + week + "周");
                 	JSONArray resultJsonArray = new JSONArray(
 							result_js.getString("list"));
-                	for (int i1 = 0; i1 < resultJsonArray.length(); i1++) {
-						JSONObject weekitem = (JSONObject) resultJsonArray.get(i1);
+                	for (int index = 0; index < resultJsonArray.length(); index++) {
+						JSONObject weekitem = (JSONObject) resultJsonArray.get(index);
 						View view1 = View.inflate(getContext(), R.layout.week_info_item, null);
 						View view2 = View.inflate(getContext(), R.layout.week_info_item, null);
 						View view3 = View.inflate(getContext(), R.layout.week_info_item, null);
@@ -202,13 +202,13 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
 						
 						view1.setTag(weekitem.getString("coloum"));
 						view1.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Bundle b = new Bundle();
 								b.putString("tag", "1");
 								b.putString("week", week+"");
 								b.putString("name", week_view1.getText().toString());
 								b.putString("date", date_view1.getText().toString());
-								b.putString("coloum", (String) arg0.getTag());
+								b.putString("coloum", (String) v.getTag());
 								ContainerActivity.startFragment(getActivity(),
 										MealOrPlanDetailFragment.class, b);
 							}
@@ -216,13 +216,13 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
 						
 						view2.setTag(weekitem.getString("coloum"));
 						view2.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Bundle b = new Bundle();
 								b.putString("tag", "1");
 								b.putString("week", week+"");
 								b.putString("name", week_view2.getText().toString());
 								b.putString("date", date_view2.getText().toString());
-								b.putString("coloum", (String) arg0.getTag());
+								b.putString("coloum", (String) v.getTag());
 								ContainerActivity.startFragment(getActivity(),
 										MealOrPlanDetailFragment.class, b);
 							}
@@ -230,13 +230,13 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
 						
 						view3.setTag(weekitem.getString("coloum"));
 						view3.setOnClickListener(new View.OnClickListener() {
-							public void onClick(View arg0) {
+							public void onClick(View v) {
 								Bundle b = new Bundle();
 								b.putString("tag", "1");
 								b.putString("week", week+"");
 								b.putString("name", week_view3.getText().toString());
 								b.putString("date", date_view3.getText().toString());
-								b.putString("coloum", (String) arg0.getTag());
+								b.putString("coloum", (String) v.getTag());
 								ContainerActivity.startFragment(getActivity(),
 										MealOrPlanDetailFragment.class, b);
 							}
@@ -338,8 +338,8 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		@Override
 		public int getItemPosition(Object object) {
@@ -363,11 +363,11 @@ public class MealListFragment extends BaseFragment implements View.OnClickListen
 	    }
 
 		@Override
-		public void startUpdate(View arg0) {
+		public void startUpdate(View container) {
 			
 		}
 		@Override
-		public void finishUpdate(View arg0) {
+		public void finishUpdate(View container) {
 			
 		}
 	}

@@ -125,12 +125,12 @@ public class MealOrPlanDetailFragment extends BaseFragment implements
 					View view = View.inflate(getContext(),
 							R.layout.meal_info_item, null);
 
-					TextView weektime1 = (TextView) view.findViewById(R.id.tv11);
-					TextView weektime2 = (TextView) view.findViewById(R.id.tv12);
-					TextView weektime3 = (TextView) view.findViewById(R.id.tv13);
-					weektime1.setText("第" + week + "周");
-					weektime2.setText(name);
-					weektime3.setText(date);
+					TextView weekTv = (TextView) view.findViewById(R.id.tv11);
+					TextView nameTv = (TextView) view.findViewById(R.id.tv12);
+					TextView dateTv = (TextView) view.findViewById(R.id.tv13);
+					weekTv.setText("第" + week + "周");
+					nameTv.setText(name);
+					dateTv.setText(date);
 
 					if (tag.equals("2")) {
 						LinearLayout amll = (LinearLayout) view
@@ -172,7 +172,7 @@ public class MealOrPlanDetailFragment extends BaseFragment implements
 						l2.setVisibility(View.GONE);
 						l5.setVisibility(View.GONE);
 						l6.setVisibility(View.GONE);
-						List<View> listview = new ArrayList<View>();
+						List<View> rows = new ArrayList<View>();
 						for (int i = 0; i < resultJsonArray.length(); i++) {
 							JSONObject weekitem = (JSONObject) resultJsonArray
 									.get(i);
@@ -189,12 +189,12 @@ public class MealOrPlanDetailFragment extends BaseFragment implements
 								tv1.setText(weekitem.getString("type")+":");
 								tv2.setText(weekitem.getString("value"));
 								
-								listview.add(view1);
+								rows.add(view1);
 							}
 						}
 						
-						for(int i=0;i<listview.size();i++){
-							amll.addView(listview.get(i));
+						for(int i=0;i<rows.size();i++){
+							amll.addView(rows.get(i));
 						}
 						
 					}

@@ -25,18 +25,18 @@ public class ParentLessonDetailFragment extends BaseFragment implements View.OnC
 		String htmlUrl = getActivity().getIntent().getStringExtra("htmlUrl");
 		mTitleBar = (TitleBar) mHolder.findViewById(R.id.title_bar);
 		mWebView = (WebView) mHolder.findViewById(R.id.webview);
-		WebSettings s = mWebView.getSettings();
-        s.setSaveFormData(false); 
-        s.setSavePassword(false); 
-        s.setJavaScriptEnabled(true);
-        s.setAllowFileAccess(false);
-        s.setLoadWithOverviewMode(true);
-        s.setSupportZoom(true);  
-        s.setBuiltInZoomControls(true);  
-        s.setLightTouchEnabled(true);
-        s.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
+		WebSettings settings = mWebView.getSettings();
+        settings.setSaveFormData(false); 
+        settings.setSavePassword(false); 
+        settings.setJavaScriptEnabled(true);
+        settings.setAllowFileAccess(false);
+        settings.setLoadWithOverviewMode(true);
+        settings.setSupportZoom(true);  
+        settings.setBuiltInZoomControls(true);  
+        settings.setLightTouchEnabled(true);
+        settings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.SINGLE_COLUMN);
          //对中文进行支持 
-        s.setDefaultTextEncodingName("gbk");//设置字符编码
+        settings.setDefaultTextEncodingName("gbk");//设置字符编码
         mWebView.setWebViewClient(new WebViewClient(){
 
 			@Override

@@ -83,7 +83,7 @@ public class ParentLessonTypeFragment extends BaseFragment implements
 				// 位置0是头布局
 				if (position != 0) {
 					Bundle b=new Bundle();
-					 ParentLessonTypeBean.ParentLessonTypeSubBean item = (ParentLessonTypeBean.ParentLessonTypeSubBean) mAdapter
+					 ParentLessonTypeBean.ParentLessonTypeSubBean item = mAdapter
 							.getItem(position-1);
 					 b.putString("lessonTypeId", item.id);
 					 ContainerActivity.startFragment(getActivity(),

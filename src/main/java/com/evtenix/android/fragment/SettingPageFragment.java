@@ -106,26 +106,26 @@ public class SettingPageFragment extends BaseFragment implements View.OnClickLis
         Log.e("onStart", "onStart");
         super.onStart();
         
-		String s_pic=SharedPreferenceUtils.getString("pic_head1");
-        if("".equals(s_pic)){
+		String headPic=SharedPreferenceUtils.getString("pic_head1");
+        if("".equals(headPic)){
         	pic1.setBackgroundResource(R.drawable.head_default);
         }else{
 			try {
 				LoadNetWorkPic loadNetWorkPic = new LoadNetWorkPic();
-    			loadNetWorkPic.loadImgOnline(pic1, s_pic,getContext());
+    			loadNetWorkPic.loadImgOnline(pic1, headPic,getContext());
 			} catch (Exception e1) {
 				pic1.setBackgroundResource(R.drawable.head_default);
 				e1.printStackTrace();
 			}
 		}
         
-        String s1_pic=SharedPreferenceUtils.getString("pic_head2");
-        if("".equals(s1_pic)){
+        String childHeadPic=SharedPreferenceUtils.getString("pic_head2");
+        if("".equals(childHeadPic)){
         	pic2.setBackgroundResource(R.drawable.head_default);
         }else{
 			try {
 				LoadNetWorkPic loadNetWorkPic = new LoadNetWorkPic();
-    			loadNetWorkPic.loadImgOnline(pic2, s1_pic,getContext());
+    			loadNetWorkPic.loadImgOnline(pic2, childHeadPic,getContext());
 			} catch (Exception e1) {
 				pic2.setBackgroundResource(R.drawable.head_default);
 				e1.printStackTrace();

@@ -68,7 +68,7 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
 
         ((TextView) mHolder.findViewById(R.id.center_view)).setText("教学计划");
 
-        ((LinearLayout) mHolder.findViewById(R.id.right_view_bg))
+        mHolder.findViewById(R.id.right_view_bg)
                 .setVisibility(View.INVISIBLE);
 
         // Only these three page layouts exist. They are inflated once and refilled on every load
@@ -84,20 +84,20 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageSelected(int arg0) {
-                Log.e("current_week", arg0 + "");
+            public void onPageSelected(int position) {
+                Log.e("current_week", position + "");
                 // Selecting page n loads week n. Landing on page 0 sends no week parameter, so it
                 // loads the current week.
-                getData(arg0);
+                getData(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -115,16 +115,16 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * The callback captures i. Only the i == 0 response sets current_week and attaches the
-     * adapter.
+     * The callback captures weekIndex. Only the weekIndex == 0 response sets current_week and
+     * attaches the adapter.
      */
-    private void getData(int i) {
+    private void getData(int weekIndex) {
         showLoadingView();
         HttpUtils http = new HttpUtils();
         RequestParams params = new RequestParams();
         // week 0 asks the server for the current week
-        if (i != 0) {
-            params.addQueryStringParameter("week", i + "");
+        if (weekIndex != 0) {
+            params.addQueryStringParameter("week", weekIndex + "");
         }
         http.send(HttpRequest.HttpMethod.GET, Constants.WeekList,
                 params, new RequestCallBack<String>() {
@@ -171,7 +171,7 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
                             // week follows every response, while current_week is set only by the
                             // first one.
                             week = result_js.getInt("current_week");
-                            if (i == 0) {
+                            if (weekIndex == 0) {
                                 current_week = result_js.getInt("current_week");
                             }
                             date = result_js.getString("date");
@@ -310,7 +310,7 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
 
                             // Only the first load attaches an adapter. Later loads refill the same
                             // three layouts the pager already holds.
-                            if (i == 0) {
+                            if (weekIndex == 0) {
                                 viewPager.setAdapter(vp);
                                 // Moving to any page other than 0 fires onPageSelected, which
                                 // requests that week again.
@@ -393,9 +393,9 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as its key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
@@ -407,30 +407,30 @@ public class TeachPlanFragment extends BaseFragment implements View.OnClickListe
          * Pages are never removed, because the three layouts are shared by every position.
          */
         @Override
-        public void destroyItem(View arg0, int arg1, Object arg2) {
+        public void destroyItem(View container, int position, Object object) {
 
         }
 
         // pages reuse the page layouts in rotation
         @Override
-        public Object instantiateItem(View arg0, int arg1) {
+        public Object instantiateItem(View container, int position) {
             // A layout may already be attached to the pager; addView then throws and the exception
             // is ignored. With 3 layouts, position 4 maps to 4 % 3 = 1, which is mLayout2.
             try {
-                ((ViewPager) arg0).addView(views.get(arg1 % views.size()), 0);
+                ((ViewPager) container).addView(views.get(position % views.size()), 0);
             } catch (Exception e) {
 
             }
-            return views.get(arg1 % views.size());
+            return views.get(position % views.size());
         }
 
         @Override
-        public void startUpdate(View arg0) {
+        public void startUpdate(View container) {
 
         }
 
         @Override
-        public void finishUpdate(View arg0) {
+        public void finishUpdate(View container) {
 
         }
 

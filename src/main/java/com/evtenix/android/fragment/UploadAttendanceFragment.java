@@ -212,12 +212,11 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 		for(int index = 0; index < size; index++){
 			AttendanceUpdateSubBean bean = mUpdateAttendanceBeans.get(index);
 			if(bean.hasChanged){
-				int state = bean.status;
 				totalCount++;
 				// Each changed bean adds "id,status:". For ids 7 and 9 with statuses 0 and 3 this
 				// gives "7,0:9,3:", and the next step drops the final colon to make "7,0:9,3".
 				// totalCount > 0 guarantees the string is not empty before that cut.
-				sb.append(bean.id).append(",").append(state).append(":");
+				sb.append(bean.id).append(",").append(bean.status).append(":");
 			}
 		}
 		if(totalCount == 0){
@@ -330,14 +329,14 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 			break;
 		case R.id.radio_4:
 			if(!(Boolean) mRadio_4.getTag()){
-				boolean allStuId_eqInt = false;
+				boolean someoneNotIn = false;
 
 				for(AttendanceUpdateSubBean en : mUpdateAttendanceBeans){
 					en.hasChanged = true;
 					// Every bean must have a status of at least 0. At the first bean that fails,
 					// the loop stops with flag=true on that bean, and no status changes.
 					if(en.status < 0){
-						allStuId_eqInt =true;
+						someoneNotIn =true;
 						en.flag = true;
 						ToastUtil.showToast("请先入园");
 						return;
@@ -346,24 +345,24 @@ public class UploadAttendanceFragment extends BaseFragment implements View.OnCli
 				for(AttendanceUpdateSubBean en : mUpdateAttendanceBeans){
 					en.status = 1;
 				}
-				if(!allStuId_eqInt){
+				if(!someoneNotIn){
 					adapter = new UploadAttendanceAdpater(getActivity(), mUpdateAttendanceBeans);
 					mListView.setAdapter(adapter);
 					inviteRadio(3);
 				}
 			}else{
-				boolean allStuId_eqInt = false;
+				boolean someoneNotIn = false;
 				for(AttendanceUpdateSubBean en : mUpdateAttendanceBeans){
 					en.hasChanged = true;
 					if(en.status < 0){
-						allStuId_eqInt =true;
+						someoneNotIn =true;
 						en.flag = true;
 						ToastUtil.showToast("请先入园");
 						return;
 					}
 					en.status = -1;
 				}
-				if(!allStuId_eqInt){
+				if(!someoneNotIn){
 					adapter = new UploadAttendanceAdpater(getActivity(), mUpdateAttendanceBeans);
 					mListView.setAdapter(adapter);
 					inviteRadio(-1);
